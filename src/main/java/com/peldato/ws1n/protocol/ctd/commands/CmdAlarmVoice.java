@@ -1,0 +1,69 @@
+package com.peldato.ws1n.protocol.ctd.commands;
+
+import android.util.Log;
+
+import com.peldato.ws1n.protocol.CtdCommand;
+
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CmdAlarmVoice implements CtdCommand {
+    private OnCTDDataListener onCTDDataListener;
+    private ConcurrentHashMap<String, Object> concurrentHashMap = new ConcurrentHashMap<>();
+
+    /**
+     * Set form: "P#75*1#" turns it on, "P#75*0#" off.
+     */
+    public CmdAlarmVoice(String prefix, boolean open) {
+        concurrentHashMap.put("Define_Data", String.format(Locale.ROOT, "%s#%d*%d#", prefix,
+                getOrder(), open ? 1 : 0).getBytes());
+    }
+
+    /**
+     * Query form "P#75#", with no value.
+     */
+    public CmdAlarmVoice(String prefix) {
+        concurrentHashMap.put("Define_Data", String.format(Locale.ROOT, "%s#%d#", prefix,
+                getOrder()).getBytes());
+    }
+
+    @Override
+    public ConcurrentHashMap<String, Object> getSendMap() {
+        return concurrentHashMap;
+    }
+
+    @Override
+    public int getOrder() {
+        return 75;
+    }
+
+    @Override
+    public int receiveAndCheck(byte[][] data) {
+        if (data == null || data.length < 2) {
+            return -1;
+        }
+        int order = Integer.parseInt(new String(data[0]));
+        if (order != getOrder()) {
+            return -1;
+        }
+        if (onCTDDataListener != null) {
+            onCTDDataListener.onCTDAlarmVoice(Integer.parseInt(new String(data[1])) != 0);
+        }
+        Log.e("44444", "receiveAndCheck: " + Integer.parseInt(new String(data[1])));
+        return 0;
+    }
+
+    @Override
+    public CtdCommand reset() {
+        return this;
+    }
+
+    public CmdAlarmVoice setOnCTDDataListener(OnCTDDataListener onCTDDataListener) {
+        this.onCTDDataListener = onCTDDataListener;
+        return this;
+    }
+
+    public interface OnCTDDataListener {
+        void onCTDAlarmVoice(boolean open);
+    }
+}
