@@ -352,9 +352,9 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
             newAccessoryNums.add(item);
         }
 
-        // Collection ends at page 6 or on a page with fewer than 20 entries. An empty result shows
+        // Collection ends at page 6 or on a page with fewer than 5 entries. An empty result shows
         // nothing; otherwise the next page is requested after 30 ms.
-        if (pageNum==6||accessoryNums.length<20){
+        if (pageNum==6||accessoryNums.length<5){
             //已收齐
             if(newAccessoryNums.size()==0){
                 return;
@@ -619,6 +619,7 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
                             write(new CmdHostState(getPassword(),hostState).setOnCTDDataListener(CtrlFragment.this));
                             if(hostState==1&&hasDoorPrompt){
                                 Log.e("mmm","发送查询门磁打开！");
+                                write(new CmdQueryDoorOpened(getPassword(),1).setOnCTDDataListener(CtrlFragment.this));
                             }
 
 

@@ -59,7 +59,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         int deviceType = ((CentreActivity) getActivity()).getDeviceInfo().getDeviceType();
-        int version = ((CentreActivity) getActivity()).getDeviceInfo().getDeviceVersion();
+        String version = ((CentreActivity) getActivity()).getDeviceInfo().getDeviceVersion();
         int flag = CTDDeviceMode.getFlag(deviceType, version);
         setExpandableAdapter = new SetExpandableAdapter(SetFragment.this,
                 ((CentreActivity) getActivity()).getDeviceInfo().getDeviceType(),

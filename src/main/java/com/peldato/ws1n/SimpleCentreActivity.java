@@ -227,8 +227,8 @@ public class SimpleCentreActivity extends Activity4Device implements
             }
             newAccessoryNums.add(item);
         }
-        // A page is last when it is page 6 or has fewer than 20 rows.
-        boolean isLastPage = pageNum == 6 || zoneAccessoryNum.length < 20;
+        // A page is last when it is page 6 or has fewer than 5 rows.
+        boolean isLastPage = pageNum == 6 || zoneAccessoryNum.length < 5;
         if (isLastPage) {
             // When no door is reported open, nothing is shown.
             if (newAccessoryNums.size() == 0) {

@@ -90,7 +90,7 @@ public class Activity2Giz extends Activity1JPush {
                 return American;
             case Chinese:
                 return Chinese;
-            case ChooseServer.Multiple:
+            case Multiple:
                 if (server == Invalid) {
                     server = restoreInt(ServerKey, American);
                 }

@@ -27,7 +27,7 @@ final class UntilEventFlowableTransformer<T, R> implements FlowableTransformer<T
         // A matching event makes the mapper throw, so compareWith signals an error instead of
         // emitting; takeUntil then ends the stream with that error rather than a plain completion.
         // Other events are dropped by the filter.
-        Flowable<R> compareWith = lifecycle
+        Flowable<Object> compareWith = lifecycle
                 .filter(new Predicate<R>() {
                     @Override
                     public boolean test(R r) throws Exception {

@@ -1,0 +1,61 @@
+package com.peldato.ws1n.protocol.ctd.commands;
+
+import com.peldato.ws1n.protocol.CtdCommand;
+
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Reads or sets the remote siren switch: "<password>#73#" queries, "<password>#73*1#" turns it on
+ * and "<password>#73*0#" off. No caller shows the order; 73, among the switches 72-77, is unused
+ * by the other commands. Both get "73*state#".
+ */
+public class CmdRemoteSiren implements CtdCommand {
+    private ConcurrentHashMap<String, Object> concurrentHashMap;
+    private OnCTDDataListener onCTDDataListener;
+
+    public CmdRemoteSiren(String password) {
+        concurrentHashMap = new ConcurrentHashMap<>();
+        concurrentHashMap.put("Define_Data", String.format(Locale.ROOT, "%s#%d#", password, getOrder()).getBytes());
+    }
+
+    public CmdRemoteSiren(String password, boolean enable) {
+        concurrentHashMap = new ConcurrentHashMap<>();
+        concurrentHashMap.put("Define_Data", String.format(Locale.ROOT, "%s#%d*%d#", password, getOrder(), enable ? 1 : 0).getBytes());
+    }
+
+    @Override
+    public ConcurrentHashMap<String, Object> getSendMap() {
+        return concurrentHashMap;
+    }
+
+    @Override
+    public int receiveAndCheck(byte[][] data) {
+        if (data == null || data.length < 2)
+            return -1;
+        if (Integer.parseInt(new String(data[0])) != getOrder())
+            return -1;
+        if (onCTDDataListener != null)
+            onCTDDataListener.onCTDRemoteSiren(Integer.parseInt(new String(data[1])) != 0);
+        return 0;
+    }
+
+    @Override
+    public int getOrder() {
+        return 73;
+    }
+
+    @Override
+    public CtdCommand reset() {
+        return this;
+    }
+
+    public CmdRemoteSiren setOnCTDDataListener(OnCTDDataListener listener) {
+        onCTDDataListener = listener;
+        return this;
+    }
+
+    public interface OnCTDDataListener {
+        void onCTDRemoteSiren(boolean enable);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Gizwits cloud SDK's GizEventType (see /work/shared/stand-ins.md): the kind of
+// event didNotifyEvent reports.
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizEventType {
+    GizEventSDK
+}

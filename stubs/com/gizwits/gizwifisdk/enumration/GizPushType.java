@@ -1,0 +1,7 @@
+// Stand-in for the Gizwits cloud SDK's GizPushType (see /work/shared/stand-ins.md): the push
+// service a channel id belongs to.
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizPushType {
+    GizPushJiGuang
+}

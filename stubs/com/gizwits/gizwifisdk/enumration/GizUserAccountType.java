@@ -1,0 +1,7 @@
+// Stand-in for the Gizwits cloud SDK's GizUserAccountType (see /work/shared/stand-ins.md): the kind
+// of user name an account has.
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizUserAccountType {
+    GizUserEmail
+}

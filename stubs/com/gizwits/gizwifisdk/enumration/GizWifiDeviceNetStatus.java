@@ -1,0 +1,10 @@
+// Stand-in for the Gizwits cloud SDK's GizWifiDeviceNetStatus (see /work/shared/stand-ins.md): a
+// device's state as this app reads it.
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizWifiDeviceNetStatus {
+    GizDeviceOffline,
+    GizDeviceOnline,
+    GizDeviceControlled,
+    GizDeviceUnavailable
+}

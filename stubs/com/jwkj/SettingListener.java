@@ -1,0 +1,6 @@
+// Stand-in for the camera SDK's SettingListener (see /work/shared/stand-ins.md): the settings
+// listener handed to P2PHandler.p2pInit; no camera talks to it here.
+package com.jwkj;
+
+public class SettingListener {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the camera SDK's T (see /work/shared/stand-ins.md): a short toast.
+package com.jwkj.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class T {
+
+    public static void showShort(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
