@@ -1,0 +1,137 @@
+package com.peldato.ws1n;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.peldato.ws1n.baseactivity.Activity2Giz;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: plays the user's account in the Gizwits stand-in and the alarm host behind
+ * a device (what the app wrote, and the host's replies).
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Registers the account in the stand-in if needed, logs it in and stores what LoginActivity
+     * stores (token, uid, name and password); the static token and uid caches are cleared so that
+     * the app reads them from storage. Returns {uid, token}.
+     */
+    public static String[] login(String user, String password) {
+        final String[] result = new String[2];
+        GizWifiSDK sdk = GizWifiSDK.sharedInstance();
+        sdk.setListener(new GizWifiSDKListener() {
+            @Override
+            public void didUserLogin(GizWifiErrorCode code, String uid, String token) {
+                result[0] = uid;
+                result[1] = token;
+            }
+        });
+        sdk.registerUser(user, password, null, null);
+        idle();
+        sdk.userLogin(user, password);
+        idle();
+        sdk.setListener(null);
+        clearCachedAccount();
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("token", result[1]).putString("uid", result[0])
+                .putString("userName", user).putString("userPassword", password)
+                .putBoolean("firstTime", false).commit();
+        return result;
+    }
+
+    /** Binds the device with this MAC to the account and returns the stand-in's device. */
+    public static GizWifiDevice bind(String[] account, String mac) {
+        GizWifiSDK sdk = GizWifiSDK.sharedInstance();
+        sdk.bindRemoteDevice(account[0], account[1], mac, "YOUR_PRODUCT_KEY", "YOUR_PRODUCT_SECRET", false);
+        idle();
+        for (GizWifiDevice device : sdk.getDeviceList()) {
+            if (device.getMacAddress().equals(mac)) return device;
+        }
+        throw new AssertionError("not bound: " + mac);
+    }
+
+    /** The Define_Data texts the app wrote to the device, oldest first. */
+    public static List<String> written(GizWifiDevice device) {
+        List<String> texts = new ArrayList<>();
+        for (ConcurrentHashMap<String, Object> map : device.getWritten()) {
+            texts.add(new String((byte[]) map.get("Define_Data")));
+        }
+        return texts;
+    }
+
+    /**
+     * Waits (the app writes from background threads) until the device holds count writes and
+     * returns the last of them.
+     */
+    public static String awaitWritten(GizWifiDevice device, int count) {
+        long end = System.currentTimeMillis() + 5000;
+        while (device.getWritten().size() < count) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("written: " + written(device));
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        return written(device).get(count - 1);
+    }
+
+    /** Plays the host: a CTD reply such as "63*1#", with the host's Sys_State. */
+    public static void reply(GizWifiDevice device, String ctd, int sysState) {
+        ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<>();
+        data.put("Define_Data", ctd.getBytes());
+        data.put("Sys_State", sysState);
+        ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<>();
+        map.put("data", data);
+        map.put("alerts", new ConcurrentHashMap<String, Object>());
+        device.receive(map);
+        idle();
+    }
+
+    /** Clears Activity2Giz's static token and uid caches, which outlive one test. */
+    public static void clearCachedAccount() {
+        try {
+            for (String name : new String[]{"token", "uid"}) {
+                Field field = Activity2Giz.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
