@@ -130,6 +130,7 @@ public class GizWifiSDK {
                 token = newId();
                 tokens.put(token, uid);
                 currentUid = uid;
+                refreshList();
             } else {
                 uid = null;
                 token = null;

@@ -76,6 +76,7 @@ public class SmartLinkActivity extends Activity2Giz {
         }
         // AirLink onboarding with a timeout of 30. mSSID is the network name last seen by
         // networkChange.
+        mDeviceListQuantity = GizWifiSDK.sharedInstance().getDeviceList().size();
         GizWifiSDK.sharedInstance().setDeviceOnboardingDeploy(mSSID, sWifiPw, GizWifiConfigureMode.GizWifiAirLink, null, 30, LicenseUtils.wifiGAgentType(), false);
         showProgressDialog(getString(R.string.wait));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,7 @@ public class CtrlSMSFragment extends Fragment implements View.OnClickListener {
                         break;
                 }
                 initView(state);
+                mState = state;
                 editor.putInt("DeviceState", state);
                 editor.commit();
             }
@@ -155,18 +157,20 @@ public class CtrlSMSFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        getActivity().registerReceiver(mSendReceive, new IntentFilter(SmsSendUtils.SENT));
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        getActivity().unregisterReceiver(mSendReceive);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // mState is set only in onViewCreated; mSendReceive updates the buttons and preferences
-        // but not this field.
+        // mState is set in onViewCreated and by mSendReceive, so the last sent state is shown
+        // again on return from another screen.
         initView(mState);
     }
 }

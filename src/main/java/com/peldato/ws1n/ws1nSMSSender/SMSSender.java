@@ -65,7 +65,7 @@ public class SMSSender {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendSMS(number, body, action);
-                        SmsSendUtils.sendSmsWithBody(getContext(), number, body);
+                        SmsSendUtils.sendSmsWithBody(getContext(), number, body, action);
                         Log.e("run_sms", "run: " + getContext() + number);
 
                     }

@@ -1,15 +1,26 @@
 package com.peldato.ws1n.ws1nSMSSender;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.SmsManager;
 
 /**
  * Sends a text message straight through the framework's SmsManager; SMSSender has already asked
- * the user to confirm. The command texts are short, so one message holds each.
+ * the user to confirm. The command texts are short, so one message holds each. The sent report
+ * comes back as a broadcast of the given intent, with the action SENT, to the screen's receiver.
  */
 public class SmsSendUtils {
 
-    public static void sendSmsWithBody(Context context, String number, String body) {
-        SmsManager.getDefault().sendTextMessage(number, null, body, null, null);
+    public static final String SENT = "com.peldato.ws1n.SMS_SENT";
+    /**
+     * Each message gets its own request code, so a report still due keeps its own extras.
+     */
+    private static int requestCode;
+
+    public static void sendSmsWithBody(Context context, String number, String body, Intent intent) {
+        intent.setAction(SENT).setPackage(context.getPackageName());
+        PendingIntent sent = PendingIntent.getBroadcast(context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        SmsManager.getDefault().sendTextMessage(number, null, body, sent, null);
     }
 }

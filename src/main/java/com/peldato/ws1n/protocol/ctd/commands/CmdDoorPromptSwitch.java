@@ -6,9 +6,9 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Reads or sets the open-door prompt: "<password>#71#" queries, "<password>#71*1#" turns it on
- * and "<password>#71*0#" off. No caller shows the order; 71, before the other switches (72-78), is
- * unused by the other commands. Both get "71*state#".
+ * Reads or sets the open-door prompt: "<password>#81#" queries, "<password>#81*1#" turns it on
+ * and "<password>#81*0#" off. Both get "81*state#", the order Activity4Device hands to onDoorState,
+ * which sets the same switch (SetExpandableAdapter.setDoorState); 82 is the door-opened query.
  */
 public class CmdDoorPromptSwitch implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;
@@ -42,7 +42,7 @@ public class CmdDoorPromptSwitch implements CtdCommand {
 
     @Override
     public int getOrder() {
-        return 71;
+        return 81;
     }
 
     @Override
