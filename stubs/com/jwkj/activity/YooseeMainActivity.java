@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's YooseeMainActivity (see /work/shared/stand-ins.md): a plain screen
+// Stand-in for the camera SDK's YooseeMainActivity (see README.md): a plain screen
 // saying it stands in for the camera module. The camera login is a flag in the app's preferences
 // ("camera_stand_in", "logged_in"), false until something logs in; Utils.exitLogin clears it.
 package com.jwkj.activity;

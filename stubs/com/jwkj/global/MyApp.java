@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's MyApp (see /work/shared/stand-ins.md): holds the application and
+// Stand-in for the camera SDK's MyApp (see README.md): holds the application and
 // shows or cancels the download notification (what 17: progress, 19: failed).
 package com.jwkj.global;
 

@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's DefaultRationale (see /work/shared/stand-ins.md): an AndPermission
+// Stand-in for the camera SDK's DefaultRationale (see README.md): an AndPermission
 // Rationale that goes on with the request without asking first.
 package com.jwkj.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's PermissionSetting (see /work/shared/stand-ins.md): opens this
+// Stand-in for the camera SDK's PermissionSetting (see README.md): opens this
 // app's page in the system settings, where denied permissions can be granted.
 package com.jwkj.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's T (see /work/shared/stand-ins.md): a short toast.
+// Stand-in for the camera SDK's T (see README.md): a short toast.
 package com.jwkj.utils;
 
 import android.content.Context;

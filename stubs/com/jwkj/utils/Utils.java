@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's Utils (see /work/shared/stand-ins.md): exitLogin logs the camera
+// Stand-in for the camera SDK's Utils (see README.md): exitLogin logs the camera
 // account out.
 package com.jwkj.utils;
 

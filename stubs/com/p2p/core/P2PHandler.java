@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's P2PHandler (see /work/shared/stand-ins.md): p2pInit keeps the
+// Stand-in for the camera SDK's P2PHandler (see README.md): p2pInit keeps the
 // context and listeners; there is no camera service behind it.
 package com.p2p.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the JPush client's JPushInterface (see /work/shared/stand-ins.md): one registration
+// Stand-in for the JPush client's JPushInterface (see README.md): one registration
 // id for this install, made once and kept in the app's preferences, with the stopped flag and the
 // alias kept there too. Nothing is pushed.
 package cn.jpush.android.api;

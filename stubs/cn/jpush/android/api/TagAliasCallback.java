@@ -1,4 +1,4 @@
-// Stand-in for the JPush client's TagAliasCallback (see /work/shared/stand-ins.md): the result of
+// Stand-in for the JPush client's TagAliasCallback (see README.md): the result of
 // JPushInterface.setAlias, 0 for success.
 package cn.jpush.android.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizUserInfo (see /work/shared/stand-ins.md): a user's
+// Stand-in for the Gizwits cloud SDK's GizUserInfo (see README.md): a user's
 // profile; this app only names the type in a callback.
 package com.gizwits.gizwifisdk.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiDevice (see /work/shared/stand-ins.md): one device
+// Stand-in for the Gizwits cloud SDK's GizWifiDevice (see README.md): one device
 // known to GizWifiSDK. The alarm host behind it is not simulated: write() keeps every map sent,
 // readable through getWritten(), and whoever plays the host answers through receive().
 package com.gizwits.gizwifisdk.api;

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiGroup (see /work/shared/stand-ins.md): a device
+// Stand-in for the Gizwits cloud SDK's GizWifiGroup (see README.md): a device
 // group; this app only names the type in a callback.
 package com.gizwits.gizwifisdk.api;
 

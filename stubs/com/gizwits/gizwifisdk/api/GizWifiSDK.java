@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiSDK (see /work/shared/stand-ins.md): an in-process
+// Stand-in for the Gizwits cloud SDK's GizWifiSDK (see README.md): an in-process
 // sign-in service and device registry. Accounts, tokens and the devices bound to each uid live in
 // memory in sharedInstance(); every answer is posted to the listener on the main thread.
 package com.gizwits.gizwifisdk.api;

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizEventType (see /work/shared/stand-ins.md): the kind of
+// Stand-in for the Gizwits cloud SDK's GizEventType (see README.md): the kind of
 // event didNotifyEvent reports.
 package com.gizwits.gizwifisdk.enumration;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizPushType (see /work/shared/stand-ins.md): the push
+// Stand-in for the Gizwits cloud SDK's GizPushType (see README.md): the push
 // service a channel id belongs to.
 package com.gizwits.gizwifisdk.enumration;
 

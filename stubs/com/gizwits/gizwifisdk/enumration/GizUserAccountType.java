@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizUserAccountType (see /work/shared/stand-ins.md): the kind
+// Stand-in for the Gizwits cloud SDK's GizUserAccountType (see README.md): the kind
 // of user name an account has.
 package com.gizwits.gizwifisdk.enumration;
 

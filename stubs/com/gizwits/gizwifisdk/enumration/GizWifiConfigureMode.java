@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiConfigureMode (see /work/shared/stand-ins.md): the
+// Stand-in for the Gizwits cloud SDK's GizWifiConfigureMode (see README.md): the
 // Wi-Fi onboarding mode.
 package com.gizwits.gizwifisdk.enumration;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiDeviceNetStatus (see /work/shared/stand-ins.md): a
+// Stand-in for the Gizwits cloud SDK's GizWifiDeviceNetStatus (see README.md): a
 // device's state as this app reads it.
 package com.gizwits.gizwifisdk.enumration;
 

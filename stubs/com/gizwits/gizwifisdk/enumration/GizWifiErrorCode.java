@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiErrorCode (see /work/shared/stand-ins.md): the
+// Stand-in for the Gizwits cloud SDK's GizWifiErrorCode (see README.md): the
 // result codes this app checks, plus GIZ_SDK_START_SUCCESS for the start event.
 package com.gizwits.gizwifisdk.enumration;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiGAgentType (see /work/shared/stand-ins.md): the Wi-Fi
+// Stand-in for the Gizwits cloud SDK's GizWifiGAgentType (see README.md): the Wi-Fi
 // module type onboarding looks for.
 package com.gizwits.gizwifisdk.enumration;
 

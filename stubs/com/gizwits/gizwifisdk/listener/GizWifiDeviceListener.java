@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiDeviceListener (see /work/shared/stand-ins.md): a
+// Stand-in for the Gizwits cloud SDK's GizWifiDeviceListener (see README.md): a
 // device's callbacks, each an empty method to override. GizWifiDevice calls them on the main
 // thread.
 package com.gizwits.gizwifisdk.listener;

@@ -1,4 +1,4 @@
-// Stand-in for the Gizwits cloud SDK's GizWifiSDKListener (see /work/shared/stand-ins.md): the
+// Stand-in for the Gizwits cloud SDK's GizWifiSDKListener (see README.md): the
 // account, cloud and discovery callbacks, each an empty method to override. GizWifiSDK calls them
 // on the main thread.
 package com.gizwits.gizwifisdk.listener;

@@ -1,4 +1,4 @@
-// Stand-in for HiFlying's ByteTool (see /work/shared/stand-ins.md): bytes as upper-case hex.
+// Stand-in for HiFlying's ByteTool (see README.md): bytes as upper-case hex.
 package com.hiflying.commons.utils;
 
 public class ByteTool {
