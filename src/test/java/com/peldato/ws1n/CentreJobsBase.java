@@ -46,19 +46,11 @@ abstract class CentreJobsBase {
     }
 
     /** Waits until the app has written text at index from or later. */
-    void awaitSent(int from, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            TestHost.idle();
+    void awaitSent(final int from, final String text) {
+        TestHost.await(text, () -> {
             List<String> all = TestHost.written(device);
-            if (all.subList(Math.min(from, all.size()), all.size()).contains(text)) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError(text + " not in " + all);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return all.subList(Math.min(from, all.size()), all.size()).contains(text);
+        });
     }
 
     int sent() {

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,20 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
 
-    /** Waits (the list is rebuilt on a background clock, the host answers on other threads). */
-    private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError(what);
-            TestHost.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static List<String> rows(Activity activity) {
         RecyclerView list = activity.findViewById(android.R.id.list);
         List<String> texts = new ArrayList<>();
@@ -73,7 +58,7 @@ public class DeviceListJobsTest {
     }
 
     private static void awaitRows(final Activity activity, final String expected) {
-        await(expected, () -> rows(activity).toString().equals(expected));
+        TestHost.await(expected, () -> rows(activity).toString().equals(expected));
     }
 
     private static DeviceListActivity start(Intent intent, String rows) {
@@ -244,7 +229,7 @@ public class DeviceListJobsTest {
         enterPassword("123456");
         TestHost.awaitWritten(device, 1);
         TestHost.idleFor(25000);
-        await("time_out", () -> "The request timed out".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await("time_out", () -> "The request timed out".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -270,7 +255,7 @@ public class DeviceListJobsTest {
         TestHost.bind(account, "ACCF23000008");
         GizWifiDevice device = TestHost.bind(account, "ACCF23000009");
         start(new Intent().putExtra("did", device.getDid()), null); // the list waits for the flow
-        await("password dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestHost.await("password dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         enterPassword("123456");
         assertTrue(TestHost.awaitWritten(device, 1).startsWith("123456#9*"));
     }

@@ -82,24 +82,8 @@ public class RecordJobsTest {
     }
 
     /** Waits until the app has written text (count times in all) to the host. */
-    private void await(String text, int count) {
-        long end = System.currentTimeMillis() + 5000;
-        while (count(text) < count) {
-            if (System.currentTimeMillis() > end) throw new AssertionError(text + " not in " + TestHost.written(device));
-            TestHost.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        TestHost.idle();
-    }
-
-    private int count(String text) {
-        int n = 0;
-        for (String s : TestHost.written(device)) if (s.equals(text)) n++;
-        return n;
+    private void await(final String text, final int count) {
+        TestHost.await(text, () -> TestHost.count(device, text) >= count);
     }
 
     /** One page of the host's record list: {date, type, zone, accessory} rows. */
@@ -165,7 +149,7 @@ public class RecordJobsTest {
         page(1, "2020-03-02 12:00:00,2,0,0", "2020-03-01 12:00:00,5,2,7", "2020-03-01 11:00:00,4,0,3",
                 "2020-03-01 10:00:00,2,0,0", "2020-03-01 09:00:00,3,1,0");
         TestHost.idleFor(100);
-        assertEquals(1, count(PW + "#101*2#"));
+        assertEquals(1, TestHost.count(device, PW + "#101*2#"));
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("2020-03-02 04:00:00", text(list, 0, R.id.time));
         List<AlarmRecord> stored = again.getAlarmRecords();
@@ -191,7 +175,7 @@ public class RecordJobsTest {
             if (p < 6) await(PW + "#101*" + (p + 1) + "#", 1);
         }
         TestHost.idleFor(100);
-        assertEquals(0, count(PW + "#101*7#"));
+        assertEquals(0, TestHost.count(device, PW + "#101*7#"));
         assertEquals(30, list.getAdapter().getItemCount());
         assertEquals("2020-01-01 07:00:00", text(list, 0, R.id.time));
 

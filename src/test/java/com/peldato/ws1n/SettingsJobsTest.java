@@ -68,21 +68,14 @@ public class SettingsJobsTest {
     static final List<Integer> used = new ArrayList<>();
 
     /** Waits until the app writes this text to the host once more (each write is matched once). */
-    static void sent(GizWifiDevice device, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
+    static void sent(final GizWifiDevice device, final String text) {
+        TestHost.await(text, () -> {
             List<String> written = TestHost.written(device);
             for (int i = 0; i < written.size(); i++) {
-                if (written.get(i).equals(text) && !used.contains(i)) {
-                    used.add(i);
-                    TestHost.idle();
-                    return;
-                }
+                if (written.get(i).equals(text) && !used.contains(i)) return used.add(i);
             }
-            if (System.currentTimeMillis() > end) throw new AssertionError(text + " not in " + written);
-            TestHost.idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+            return false;
+        });
     }
 
     /** Plays the host's reply (system state 1, armed) and returns the toast it brought, if any. */

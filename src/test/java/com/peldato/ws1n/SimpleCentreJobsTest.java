@@ -50,24 +50,8 @@ public class SimpleCentreJobsTest {
     }
 
     /** Waits until the app has written text (count times in all) to the host. */
-    private void await(String text, int count) {
-        long end = System.currentTimeMillis() + 5000;
-        while (count(text) < count) {
-            if (System.currentTimeMillis() > end) throw new AssertionError(text + " not in " + TestHost.written(device));
-            TestHost.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        TestHost.idle();
-    }
-
-    private int count(String text) {
-        int n = 0;
-        for (String s : TestHost.written(device)) if (s.equals(text)) n++;
-        return n;
+    private void await(final String text, final int count) {
+        TestHost.await(text, () -> TestHost.count(device, text) >= count);
     }
 
     private static View tile(SimpleCentreActivity activity, int position) {
@@ -147,7 +131,7 @@ public class SimpleCentreJobsTest {
         await(PW + "#63*1#", 1);
         TestHost.idleFor(2000);
         assertFalse(checked(tile(activity, 0)));
-        assertEquals(0, count(PW + "#82*1#"));
+        assertEquals(0, TestHost.count(device, PW + "#82*1#"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         guest("guest3@example.com", "B1B2C3D40003", 4);

@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,16 +87,19 @@ public final class TestHost {
         return texts;
     }
 
+    /** How many times the app wrote this text to the device. */
+    public static int count(GizWifiDevice device, String text) {
+        return Collections.frequency(written(device), text);
+    }
+
     /**
-     * Waits (the app writes from background threads) until the device holds count writes and
-     * returns the last of them.
+     * Runs the main looper until done holds, at most 5 s: the app writes to the host and rebuilds
+     * its lists from background threads.
      */
-    public static String awaitWritten(GizWifiDevice device, int count) {
+    public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
-        while (device.getWritten().size() < count) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("written: " + written(device));
-            }
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what);
             idle();
             try {
                 Thread.sleep(10);
@@ -103,6 +108,11 @@ public final class TestHost {
             }
         }
         idle();
+    }
+
+    /** Waits until the device holds count writes and returns the last of them. */
+    public static String awaitWritten(final GizWifiDevice device, final int count) {
+        await("written: " + count, () -> device.getWritten().size() >= count);
         return written(device).get(count - 1);
     }
 
