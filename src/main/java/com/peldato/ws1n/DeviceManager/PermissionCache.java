@@ -164,7 +164,7 @@ public class PermissionCache {
         return null;
     }
 
-    private static boolean sameDevice(GizWifiDevice a, GizWifiDevice b) {
+    static boolean sameDevice(GizWifiDevice a, GizWifiDevice b) {
         return a == b || (a != null && b != null && TextUtils.equals(a.getMacAddress(), b.getMacAddress()));
     }
 }

@@ -1,7 +1,6 @@
 package com.peldato.ws1n.DeviceManager;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
@@ -124,11 +123,7 @@ public class SubscribeCache {
 
     private Subscription find(GizWifiDevice device) {
         for (Subscription subscription : subscriptions) {
-            GizWifiDevice other = subscription.info.getDevice();
-            if (other == device || (other != null && device != null
-                    && TextUtils.equals(other.getMacAddress(), device.getMacAddress()))) {
-                return subscription;
-            }
+            if (PermissionCache.sameDevice(subscription.info.getDevice(), device)) return subscription;
         }
         return null;
     }
