@@ -73,9 +73,13 @@ public class GizWifiDevice {
         this.listener = listener;
     }
 
-    /** Subscribing makes an online device controlled; unsubscribing makes it online again. */
+    /**
+     * Subscribing makes an online device controlled, and binds an unbound one (see
+     * GizWifiSDK.subscribed); unsubscribing makes it online again.
+     */
     public void setSubscribe(String productSecret, final boolean subscribed) {
         final GizWifiDeviceNetStatus status;
+        if (subscribed) GizWifiSDK.sharedInstance().subscribed(this, productSecret);
         synchronized (this) {
             if (netStatus != GizWifiDeviceNetStatus.GizDeviceOffline) {
                 netStatus = subscribed ? GizWifiDeviceNetStatus.GizDeviceControlled

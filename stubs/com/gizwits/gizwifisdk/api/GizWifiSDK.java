@@ -236,6 +236,7 @@ public class GizWifiSDK {
                 result = GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
             } else {
                 found.setBind(false);
+                local.remove(found.getMacAddress()); // an unbound device is not offered again
                 result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
             }
         }
@@ -282,6 +283,25 @@ public class GizWifiSDK {
     public void setDeviceOnboarding(String ssid, String key, GizWifiConfigureMode mode, String softAPSSIDPrefix,
                                     int timeout, List<GizWifiGAgentType> gagentTypes) {
         setDeviceOnboardingDeploy(ssid, key, mode, softAPSSIDPrefix, timeout, gagentTypes, false);
+    }
+
+    /** The cloud ends a session: requests with this token are refused from now on. */
+    public synchronized void expireToken(String token) {
+        tokens.remove(token);
+    }
+
+    /**
+     * Subscribing with the product secret binds a device that nobody has bound to the signed-in
+     * user, as the cloud does for a device set up without bind.
+     */
+    synchronized void subscribed(GizWifiDevice device, String productSecret) {
+        String mac = device.getMacAddress();
+        for (Set<String> macs : bound.values()) {
+            if (macs.contains(mac)) return;
+        }
+        if (productSecret == null || currentUid == null) return;
+        boundTo(currentUid).add(mac);
+        device.setBind(true);
     }
 
     private boolean validToken(String uid, String token) {

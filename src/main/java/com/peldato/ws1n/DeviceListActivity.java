@@ -1294,6 +1294,12 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
     }
 
 
+    @Override
+    public void setToken(String token) {
+        super.setToken(token);
+        if (mUnbindCache != null) mUnbindCache.setToken(token);
+    }
+
     private void initDrawLayout() {
         mBackButton.setOnClickListener(this);
         findViewById(R.id.language_btn).setOnClickListener(this);

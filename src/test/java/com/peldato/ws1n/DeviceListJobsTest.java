@@ -20,6 +20,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.jwkj.activity.YooseeMainActivity;
 import com.peldato.ws1n.DeviceManager.DeviceAccess;
+import com.peldato.ws1n.rxjava.RepeatObservable;
 import com.peldato.ws1n.databases.UserDeviceInfo;
 
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class DeviceListJobsTest {
     }
 
     /** Taps the row, enters 123456 and answers the permission query with this permission. */
-    private static void answerPermission(Activity activity, GizWifiDevice device, String permission) {
+    static void answerPermission(Activity activity, GizWifiDevice device, String permission) {
         row(activity, device.getMacAddress()).performClick();
         TestHost.idle();
         enterPassword("123456");
@@ -265,13 +266,30 @@ public class DeviceListJobsTest {
         String[] account = TestHost.login("delete@example.com", "secret1");
         TestHost.bind(account, "ACCF2300000A");
         DeviceListActivity activity = start(new Intent(), "[ACCF2300000A|Unbound, Camera]");
-        View row = row(activity, "ACCF2300000A");
+        swipeDelete(activity, "ACCF2300000A");
+        awaitRows(activity, "[Camera]");
+        assertTrue(GizWifiSDK.sharedInstance().getDeviceList().isEmpty());
+    }
+
+    private static void swipeDelete(Activity activity, String name) {
+        View row = row(activity, name);
         drag(activity.findViewById(android.R.id.list), 300, row.getTop() + 30, 20, row.getTop() + 30);
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.del_view).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Remove this device from your account?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.findViewById(R.id.positive_btn).performClick();
+    }
+
+    /** The token expires: the delete logs in again in the background, then unbinds with the new token. */
+    @Test
+    public void deleteAfterTokenExpired() {
+        String[] account = TestHost.login("expired@example.com", "secret1");
+        TestHost.bind(account, "ACCF2300000B");
+        DeviceListActivity activity = start(new Intent(), "[ACCF2300000B|Unbound, Camera]");
+        GizWifiSDK.sharedInstance().expireToken(account[1]);
+        swipeDelete(activity, "ACCF2300000B");
+        TestHost.idleFor(RepeatObservable.PERIOD_SECONDS * 1000);
         awaitRows(activity, "[Camera]");
         assertTrue(GizWifiSDK.sharedInstance().getDeviceList().isEmpty());
     }

@@ -128,7 +128,14 @@ public class WifiAddJobsTest {
         assertEquals(1, added.size());
 
         list.restart().resume();
-        awaitListed(list.get(), added.get(0).getMacAddress());
+        TestHost.idleFor(1000); // the start's refresh, which listens to the new device
+        GizWifiDevice device = added.get(0);
+        awaitListed(list.get(), device.getMacAddress());
+        assertFalse(device.isBind());
+        // Opening it subscribes with the product secret, which binds it to the account.
+        DeviceListJobsTest.answerPermission(list.get(), device, "2");
+        TestHost.awaitWritten(device, 2);
+        assertTrue(device.isBind());
     }
 
     @Test

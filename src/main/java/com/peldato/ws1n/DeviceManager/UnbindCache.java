@@ -19,7 +19,7 @@ import java.util.List;
 public class UnbindCache {
 
     private final String uid;
-    private final String token;
+    private volatile String token;
     private final List<Unbind> unbinds = new ArrayList<>();
     private OnResult onResult;
 
@@ -53,6 +53,13 @@ public class UnbindCache {
 
     public UnbindCache(String uid, String token) {
         this.uid = uid;
+        this.token = token;
+    }
+
+    /**
+     * A re-login's new token: the requests from now on, those of running unbindings too, use it.
+     */
+    public void setToken(String token) {
         this.token = token;
     }
 
