@@ -62,6 +62,7 @@ import com.peldato.ws1n.rxjava.ActivityEvent;
 import com.peldato.ws1n.rxjava.RepeatObservable;
 import com.peldato.ws1n.utils.CTDDeviceMode;
 import com.peldato.ws1n.utils.LicenseUtils;
+import com.peldato.ws1n.ws1nSMSSender.CentreSMSActivity;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
@@ -1304,6 +1305,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
         mBackButton.setOnClickListener(this);
         findViewById(R.id.language_btn).setOnClickListener(this);
         findViewById(R.id.push_alarm_btn).setOnClickListener(this);
+        findViewById(R.id.sms_control_btn).setOnClickListener(this);
         findViewById(R.id.feedback_btn).setOnClickListener(this);
         findViewById(R.id.about_btn).setOnClickListener(this);
         findViewById(R.id.accept_btn).setOnClickListener(this);
@@ -1433,6 +1435,9 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
             case R.id.push_alarm_btn:
 
                 startActivityForResult(new Intent(this, PushAlarmActivity.class), toPushAlarm);
+                break;
+            case R.id.sms_control_btn:
+                CentreSMSActivity.showStartDialog(this);
                 break;
         }
     }

@@ -157,7 +157,7 @@ public class CtrlSMSFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        getActivity().registerReceiver(mSendReceive, new IntentFilter(SmsSendUtils.SENT));
+        getActivity().registerReceiver(mSendReceive, new IntentFilter(SmsSendUtils.sent(getActivity())));
     }
 
     @Override

@@ -340,7 +340,7 @@ public class SMSZoneManagerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(mSendReceiver, new IntentFilter(SmsSendUtils.SENT));
+        registerReceiver(mSendReceiver, new IntentFilter(SmsSendUtils.sent(this)));
     }
 
     @Override

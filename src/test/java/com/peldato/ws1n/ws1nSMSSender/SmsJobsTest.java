@@ -1,6 +1,7 @@
 package com.peldato.ws1n.ws1nSMSSender;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,8 +9,10 @@ import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 
 import com.peldato.numberpicker.NumberPicker;
+import com.peldato.ws1n.DeviceListActivity;
 import com.peldato.ws1n.R;
 import com.peldato.ws1n.TestHost;
 
@@ -47,9 +50,30 @@ public class SmsJobsTest {
         return TestHost.context().getSharedPreferences("CTDSharedPreferences", Context.MODE_PRIVATE);
     }
 
+    /** Taps SMS control in the device list's drawer and confirms its dialog with these fields. */
+    private static DeviceListActivity fromDrawer(String phone, String password) {
+        TestHost.login("sms@example.com", "secret1");
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list.findViewById(R.id.back_btn).performClick();
+        list.findViewById(R.id.sms_control_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.phone)).setText(phone);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        return list;
+    }
+
+    /** The screen that the drawer entry started, past the permission requests of the list's start. */
+    private static Intent started(Activity list) {
+        for (Intent intent; (intent = shadowOf(list).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(CentreSMSActivity.class.getName())) return intent;
+        }
+        return null;
+    }
+
+    /** Opens SMS control as a user does, from the drawer with the host's number and password. */
     private static ActivityController<CentreSMSActivity> centre() {
-        Intent intent = new Intent(TestHost.context(), CentreSMSActivity.class)
-                .putExtra("UserPhone", PHONE).putExtra("UserPassword", "1234");
+        Intent intent = started(fromDrawer(PHONE, "1234"));
         return Robolectric.buildActivity(CentreSMSActivity.class, intent).setup();
     }
 
@@ -85,6 +109,17 @@ public class SmsJobsTest {
     private static boolean checked(Activity activity, int imageId) {
         int[] state = activity.findViewById(imageId).getDrawableState();
         return Arrays.stream(state).anyMatch(s -> s == android.R.attr.state_checked);
+    }
+
+    @Test
+    public void drawerEntryRequiresPhoneAndPassword() {
+        DeviceListActivity list = fromDrawer("", "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String required = list.getString(R.string.error_field_required);
+        assertEquals(required, String.valueOf(((EditText) dialog.findViewById(R.id.phone)).getError()));
+        assertEquals(required, String.valueOf(((EditText) dialog.findViewById(R.id.password)).getError()));
+        assertNull(started(list));
     }
 
     @Test
@@ -166,6 +201,28 @@ public class SmsJobsTest {
         report(Activity.RESULT_OK);
         assertFalse(checked(activity, R.id.delay_alarm_switch));
         assertEquals(6, prefs().getInt("zoneNumber", -1));
+    }
+
+    /** A zone SMS's report that arrives after the user went back to SMS control is not taken as armed. */
+    @Test
+    public void zoneReportLeavesSmsControlAsItWas() throws Exception {
+        prefs().edit().putInt("DeviceState", 2).commit();
+        ActivityController<CentreSMSActivity> centre = centre();
+        centre.get().findViewById(R.id.zone_manage_btn).performClick();
+        ActivityController<SMSZoneManagerActivity> zones = Robolectric.buildActivity(SMSZoneManagerActivity.class,
+                shadowOf(centre.get()).getNextStartedActivity());
+        centre.pause();
+        zones.setup();
+        centre.stop();
+        clickAndConfirm(zones.get(), R.id.confirm);
+        zones.pause();
+        centre.restart().start().resume();
+        zones.stop().destroy();
+
+        report(Activity.RESULT_OK);
+        assertTrue(centre.get().<CheckedTextView>findViewById(R.id.disarm_btn).isChecked());
+        assertFalse(centre.get().<CheckedTextView>findViewById(R.id.arm_btn).isChecked());
+        assertEquals(2, prefs().getInt("DeviceState", -1));
     }
 
     @Test
