@@ -303,9 +303,9 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
         });
         mPasswordCache = new HashMap<>();
         initDrawLayout();
-        // Push is resumed only when it was stopped, which logout does, and the alias is cleared
-        // along with it.
-        if (JPushInterface.isPushStopped(getApplicationContext())) {
+        // Push is resumed only when it was stopped, which logout does, and the user has not turned
+        // alarm push off; the alias is cleared along with it.
+        if (JPushInterface.isPushStopped(getApplicationContext()) && restoreBoolean(PushAlarmActivity.PushAlarmKey, true)) {
             JPushInterface.resumePush(getApplicationContext());
             //清除别名
             JPushInterface.setAlias(getApplicationContext(), "", null);

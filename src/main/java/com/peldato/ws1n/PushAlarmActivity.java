@@ -8,9 +8,12 @@ import cn.jpush.android.api.JPushInterface;
 import com.peldato.ws1n.baseactivity.Activity0Base;
 
 /**
- * Alarm push: one switch whether alarms are pushed to this phone, kept by the push client.
+ * Alarm push: one switch whether alarms are pushed to this phone, kept by the push client and
+ * stored under PushAlarmKey, so that DeviceListActivity's start resumes push only while it is on.
  */
 public class PushAlarmActivity extends Activity0Base {
+
+    public static final String PushAlarmKey = "pushAlarm";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,6 +25,7 @@ public class PushAlarmActivity extends Activity0Base {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                save(PushAlarmKey, isChecked);
                 if (isChecked) {
                     JPushInterface.resumePush(getApplicationContext());
                 } else {

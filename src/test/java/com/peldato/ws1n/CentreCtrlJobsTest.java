@@ -126,7 +126,7 @@ public class CentreCtrlJobsTest extends CentreJobsBase {
         String[][] four = {{"1", "1", "0", "A"}, {"2", "2", "0", "B"}, {"3", "3", "0", "C"}, {"4", "4", "0", "D"}};
         list(four);
         image(8).performClick();
-        assertEquals(centre.getString(R.string.home_app_is_full), ShadowToast.getTextOfLatestToast());
+        assertEquals(centre.getString(R.string.home_app_is_full, 4), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(centre).getNextStartedActivity());
 
         // With linkage the limit is 10; the add tile then opens AddHomeAppActivity.

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.peldato.ws1n.baseactivity.Activity0Base;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +95,7 @@ public class DrawerJobsTest {
         // to the system's language.
         activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         TestHost.idle();
+        assertEquals("Langue", ((TextView) activity.findViewById(R.id.title_view)).getText().toString());
         View french = languageRow(activity, activity.getString(R.string.francais));
         assertTrue(checked(french));
         assertFalse(checked(languageRow(activity, 0)));
@@ -109,6 +112,10 @@ public class DrawerJobsTest {
         CompoundButton push = activity.findViewById(R.id.push_switch);
         assertTrue(push.isChecked());
         push.performClick();
+        // A restart: the device list's start keeps push off as chosen; its drawer shows the version.
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        assertEquals("v1.0", ((TextView) list.findViewById(R.id.tv_version)).getText().toString());
+        assertTrue(JPushInterface.isPushStopped(list));
         activity = Robolectric.buildActivity(PushAlarmActivity.class).setup().get();
         push = activity.findViewById(R.id.push_switch);
         assertFalse(push.isChecked());

@@ -102,7 +102,7 @@ public class HomeAppJobsTest extends CentreJobsBase {
         add.findViewById(R.id.confirm_btn).performClick();
         awaitSent(n, PW + "#14*01*Fan#");
         host("14*01*0*Fan#");
-        assertEquals(add.getString(R.string.home_app_is_full), ShadowToast.getTextOfLatestToast());
+        assertEquals(add.getString(R.string.home_app_is_full, 4), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(add).getNextStartedActivity());
     }
 
