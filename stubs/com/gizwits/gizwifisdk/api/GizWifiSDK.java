@@ -295,12 +295,8 @@ public class GizWifiSDK {
      * user, as the cloud does for a device set up without bind.
      */
     synchronized void subscribed(GizWifiDevice device, String productSecret) {
-        String mac = device.getMacAddress();
-        for (Set<String> macs : bound.values()) {
-            if (macs.contains(mac)) return;
-        }
-        if (productSecret == null || currentUid == null) return;
-        boundTo(currentUid).add(mac);
+        if (productSecret == null || currentUid == null || boundToAnyone(device.getMacAddress())) return;
+        boundTo(currentUid).add(device.getMacAddress());
         device.setBind(true);
     }
 
@@ -314,6 +310,13 @@ public class GizWifiSDK {
         return macs;
     }
 
+    private boolean boundToAnyone(String mac) {
+        for (Set<String> macs : bound.values()) {
+            if (macs.contains(mac)) return true;
+        }
+        return false;
+    }
+
     private GizWifiDevice device(String mac, String productKey) {
         GizWifiDevice device = devices.get(mac);
         if (device == null) devices.put(mac, device = new GizWifiDevice(mac, newId(), productKey));
@@ -324,10 +327,10 @@ public class GizWifiSDK {
         deviceList.clear();
         Set<String> mine = currentUid == null ? new LinkedHashSet<String>() : boundTo(currentUid);
         for (GizWifiDevice device : devices.values()) {
-            boolean boundToAnyone = false;
-            for (Set<String> macs : bound.values()) boundToAnyone |= macs.contains(device.getMacAddress());
             device.setBind(mine.contains(device.getMacAddress()));
-            if (device.isBind() || !boundToAnyone && local.contains(device.getMacAddress())) deviceList.add(device);
+            if (device.isBind() || !boundToAnyone(device.getMacAddress()) && local.contains(device.getMacAddress())) {
+                deviceList.add(device);
+            }
         }
     }
 

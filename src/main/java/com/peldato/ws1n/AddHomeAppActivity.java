@@ -107,7 +107,7 @@ public class AddHomeAppActivity extends Activity4Device implements View.OnClickL
     public void onCTDReceiveAddHomeApp(int type, int num, String name) {
         // A slot number of 0 is treated as no free slot.
         if (num == 0)
-            showErrorToast(R.string.home_app_is_full, (CTDDeviceMode.getFlag(getDeviceInfo().getDeviceType(), getDeviceInfo().getDeviceVersion()) & 0x40) != 0 ? 10 : 4);
+            showErrorToast(R.string.home_app_is_full, (CTDDeviceMode.getFlag(getDeviceInfo().getDeviceType(), getDeviceInfo().getDeviceVersion()) & CTDDeviceMode.HOME_APP_LINKAGE) != 0 ? 10 : 4);
         else {
             Intent intent = new Intent(this, AddHomeAppProcessActivity.class);
             intent.putExtra(Type, type);

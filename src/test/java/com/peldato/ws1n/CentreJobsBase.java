@@ -7,9 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
-import com.peldato.ws1n.DeviceManager.DeviceAccess;
-import com.peldato.ws1n.baseactivity.Activity4Device;
-import com.peldato.ws1n.databases.UserDeviceInfo;
 
 import org.robolectric.Robolectric;
 
@@ -29,18 +26,7 @@ abstract class CentreJobsBase {
 
     /** Opens the centre as DeviceListActivity does for a bound, subscribed admin device. */
     void open(String user, String mac, int type) {
-        String[] account = TestHost.login(user, "secret1");
-        device = TestHost.bind(account, mac);
-        device.setSubscribe("YOUR_PRODUCT_SECRET", true);
-        TestHost.idle();
-        UserDeviceInfo info = UserDeviceInfo.get(device, account[0]);
-        info.setPassword(PW);
-        info.setHasPassword(true);
-        info.setAdmin(true);
-        info.setDeviceType(type);
-        info.setDeviceVersion("V1.0");
-        new DeviceAccess(TestHost.context(), account[0]).addBoundDevice(info);
-        Activity4Device.setDeviceInfo(info);
+        device = TestHost.opened(user, mac, PW, true, type).getDevice();
         centre = Robolectric.buildActivity(CentreActivity.class).setup().get();
         awaitSent(0, PW + "#16#");
     }

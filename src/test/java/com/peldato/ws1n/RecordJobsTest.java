@@ -36,7 +36,6 @@ public class RecordJobsTest {
 
     private static final String PW = "123456";
     private TimeZone zone;
-    private String[] account;
     private GizWifiDevice device;
 
     @Before
@@ -52,17 +51,8 @@ public class RecordJobsTest {
 
     /** A bound, subscribed device stored for the account, handed on as DeviceListActivity does. */
     private UserDeviceInfo open(String user, String mac, int type) {
-        account = TestHost.login(user, "secret1");
-        device = TestHost.bind(account, mac);
-        device.setSubscribe("secret", true);
-        TestHost.idle();
-        UserDeviceInfo info = UserDeviceInfo.wrapInstant(device, account[0]);
-        info.setPassword(PW);
-        info.setHasPassword(true);
-        info.setAdmin(true);
-        info.setDeviceType(type);
-        info.setDeviceVersion("V1.0");
-        session().getUserDeviceInfoDao().insert(info);
+        UserDeviceInfo info = TestHost.opened(user, mac, PW, true, type);
+        device = info.getDevice();
         return info;
     }
 

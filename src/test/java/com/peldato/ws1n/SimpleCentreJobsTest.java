@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
-import com.peldato.ws1n.baseactivity.Activity4Device;
 import com.peldato.ws1n.databases.UserDeviceInfo;
 
 import org.junit.Test;
@@ -35,17 +34,8 @@ public class SimpleCentreJobsTest {
 
     /** A bound, subscribed device with a guest password, handed on as DeviceListActivity does. */
     private UserDeviceInfo guest(String user, String mac, int type) {
-        String[] account = TestHost.login(user, "secret1");
-        device = TestHost.bind(account, mac);
-        device.setSubscribe("secret", true);
-        TestHost.idle();
-        UserDeviceInfo info = UserDeviceInfo.wrapInstant(device, account[0]);
-        info.setPassword(PW);
-        info.setHasPassword(true);
-        info.setAdmin(false);
-        info.setDeviceType(type);
-        info.setDeviceVersion("V1.0");
-        Activity4Device.setDeviceInfo(info);
+        UserDeviceInfo info = TestHost.opened(user, mac, PW, false, type);
+        device = info.getDevice();
         return info;
     }
 

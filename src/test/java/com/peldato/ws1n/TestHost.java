@@ -7,7 +7,10 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.peldato.ws1n.DeviceManager.DeviceAccess;
 import com.peldato.ws1n.baseactivity.Activity2Giz;
+import com.peldato.ws1n.baseactivity.Activity4Device;
+import com.peldato.ws1n.databases.UserDeviceInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +79,27 @@ public final class TestHost {
             if (device.getMacAddress().equals(mac)) return device;
         }
         throw new AssertionError("not bound: " + mac);
+    }
+
+    /**
+     * A device as DeviceListActivity hands it on once opened: bound to a logged-in account,
+     * subscribed, its record (password, admin or guest, type, version V1.0) stored, and set as
+     * Activity4Device's device. The record's getDevice() is the stand-in's device.
+     */
+    public static UserDeviceInfo opened(String user, String mac, String password, boolean admin, int type) {
+        String[] account = login(user, "secret1");
+        GizWifiDevice device = bind(account, mac);
+        device.setSubscribe("YOUR_PRODUCT_SECRET", true);
+        idle();
+        UserDeviceInfo info = UserDeviceInfo.wrapInstant(device, account[0]);
+        info.setPassword(password);
+        info.setHasPassword(true);
+        info.setAdmin(admin);
+        info.setDeviceType(type);
+        info.setDeviceVersion("V1.0");
+        new DeviceAccess(context(), account[0]).addBoundDevice(info);
+        Activity4Device.setDeviceInfo(info);
+        return info;
     }
 
     /** The Define_Data texts the app wrote to the device, oldest first. */
