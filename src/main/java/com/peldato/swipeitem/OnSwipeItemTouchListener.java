@@ -162,7 +162,7 @@ public class OnSwipeItemTouchListener implements RecyclerView.OnItemTouchListene
                     if (mSelected.isAutoLongPressSwipe()){
                         // The long press fires at down time plus the tap timeout plus the
                         // long-press timeout.
-                        mHandler.sendEmptyMessageAtTime(LONG_PRESS_START, MotionEvent.obtain(event).getDownTime() + TAP_TIMEOUT + LONGPRESS_TIMEOUT);
+                        mHandler.sendEmptyMessageAtTime(LONG_PRESS_START, event.getDownTime() + TAP_TIMEOUT + LONGPRESS_TIMEOUT);
                     }
                 }
                 break;

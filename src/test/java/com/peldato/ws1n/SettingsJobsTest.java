@@ -261,7 +261,15 @@ public class SettingsJobsTest {
         sent(d, PW + "#33#");
         sent(d, PW + "#33#");
         rows(list);
+        int[] removed = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] = start;
+            }
+        });
         reply(d, "33*0000#");
+        assertEquals(at + 3, removed[0]);
         rows = rows(list);
         assertEquals(asList("Porch", "Kitchen", add), rows.subList(at + 1, at + 4));
         // All ten zones in use.
@@ -382,10 +390,14 @@ public class SettingsJobsTest {
                 phone = s(R.string.phone_number_setting), centreNet = s(R.string.centre_net_setting), ring = s(R.string.ring_count),
                 switches = s(R.string.function_switches), siren = s(R.string.wireless_siren), response = s(R.string.siren_response),
                 door = s(R.string.door_open_prompt);
-        device("set-t2@x.com", "AA0000000108", 2, "1.0");
+        GizWifiDevice phoneOnly = device("set-t2@x.com", "AA0000000108", 2, "1.0");
         RecyclerView list = settings();
         assertEquals(asList(delay, remote, zone, phone, ring, siren), rows(list));
         click(list, phone);
+        // A GSM list in reply has no lines to show in.
+        sent(phoneOnly, PW + "#22#");
+        reply(phoneOnly, "22*111**#");
+        rows(list);
         assertNull(list.findViewById(R.id.gsm_phone_0));
 
         device("set-t4@x.com", "AA0000000109", 4, "1.0");

@@ -828,7 +828,8 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
                         imageViews[index].setImageState(new int[]{isSet ? android.R.attr.state_checked : 0}, true);
                     }
                 }
-                if (indexes[1] != null && indexes[1].length > 0) {
+                // The phone-only layout has no GSM lines to show a GSM reply in.
+                if (indexes[1] != null && indexes[1].length > 0 && holderNumber.getGsmText() != null) {
                     TextView[] textViews = holderNumber.getGsmText();
                     ImageView[] imageViews = holderNumber.getGsmButtons();
                     for (int index : indexes[1]) {
@@ -1326,6 +1327,8 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onCTDReceiveEnterRemoteControlCoding(int remoteControlNum) {
         // A zero remote number adds nothing.
         if (remoteControlNum == 0) return;
+        // A remote already listed is not added twice.
+        if (groupRemote.findChild(remoteControlNum) != null) return;
         ChildDevice childDevice = new ChildDevice();
         childDevice.setType(type_device);
         childDevice.setNum(remoteControlNum);

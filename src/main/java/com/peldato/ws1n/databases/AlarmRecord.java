@@ -169,7 +169,7 @@ public class AlarmRecord {
 		int hashcode = type;
 		hashcode = hashcode * p + zoneNum;
 		hashcode = hashcode * p + accessoryNum;
-		hashcode = hashcode * p + date.hashCode();
+		hashcode = hashcode * p + (date == null ? 0 : date.hashCode());
 		return hashcode;
 	}
 

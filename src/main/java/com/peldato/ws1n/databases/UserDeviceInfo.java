@@ -11,6 +11,7 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.greendao.DaoException;
@@ -289,6 +290,14 @@ public class UserDeviceInfo {
 			result = true;
 		}
 		return result;
+	}
+
+	/**
+	 * From the did and mac that equals compares, so equal entries hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new String[]{did, mac});
 	}
 
 	public boolean getIsAdmin() {

@@ -58,5 +58,7 @@ public class DevicesDbTest {
                 Arrays.<Object>asList(first.getType(), first.getZoneNum(), first.getAccessoryNum(),
                         first.getHasRead(), first.getIsRemoved(), first.getZoneName(),
                         first.getAccessoryName(), first.getIsUpdateName()));
+        // Records that equals matches hash alike, also before their date is set.
+        assertEquals(new AlarmRecord().hashCode(), new AlarmRecord().hashCode());
     }
 }

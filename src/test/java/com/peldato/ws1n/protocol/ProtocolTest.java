@@ -1,6 +1,7 @@
 package com.peldato.ws1n.protocol;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.peldato.ws1n.protocol.ctd.commands.CmdAddHomeApp;
 import com.peldato.ws1n.protocol.ctd.commands.CmdDoorPromptSwitch;
 import com.peldato.ws1n.protocol.ctd.commands.CmdError;
 import com.peldato.ws1n.protocol.ctd.commands.CmdGetAllHomeApp;
@@ -121,6 +122,11 @@ public class ProtocolTest {
                 }));
         assertArrayEquals(new int[]{42, 1}, answer);
         assertEquals(-1, CmdQueryPermission.receiveAndCheck(parse("63*1#"), null, null));
+
+        // An appliance added with no name is sent and matched with an empty one.
+        CmdAddHomeApp unnamed = new CmdAddHomeApp("123456", 3, null);
+        assertEquals("123456#14*03*#", sent(unnamed));
+        assertEquals(0, unnamed.receiveAndCheck(parse("14*03*00*#")));
 
         final String[] error = new String[1];
         new CmdError().setOnCTDDataListener(new CmdError.OnCTDDataListener() {

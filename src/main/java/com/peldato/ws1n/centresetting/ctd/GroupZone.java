@@ -48,7 +48,9 @@ public class GroupZone extends GroupList {
                     // row present it sits at indexOfGroup + size() - 1.
                     adapter.notifyItemInserted(indexOfGroup + size() - 1);
                 } else {
-                    adapter.notifyItemRemoved(indexOfGroup + size() - 1);
+                    // Already cleared, so size() no longer counts the row: it was at
+                    // indexOfGroup + size().
+                    adapter.notifyItemRemoved(indexOfGroup + size());
                 }
             }
         }

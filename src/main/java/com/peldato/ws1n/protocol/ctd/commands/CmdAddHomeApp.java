@@ -13,10 +13,10 @@ public class CmdAddHomeApp implements CtdCommand {
 
     public CmdAddHomeApp(String prefix, int homeAppType, String name) {
         this.homeAppType = homeAppType;
-        this.name = name;
         if (name == null) {
             name = "";
         }
+        this.name = name;
         concurrentHashMap = new ConcurrentHashMap<>();
         // A null name is sent as empty. Example: "P", type 3, "Lamp" gives "P#14*03*Lamp#". A '*'
         // or '#' in the name changes how the reply splits.
