@@ -374,8 +374,9 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
 
     /**
      * Re-run after every name reply. It stops at the first entry whose zone or accessory name is
-     * not cached yet, and asks the host for it. Only when every entry has both names does it build
-     * the list and open the door screen.
+     * not cached yet, and asks the host for one of them, the zone's first, so no request is sent
+     * again while its reply is due. Only when every entry has both names does it build the list
+     * and open the door screen.
      */
     private void updateName(){
         List<String> doorItem=new ArrayList<>();
@@ -384,8 +385,7 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
             if(!mZoneNames.containsKey(item[0])){
                 write(new CmdGetZoneName(getPassword(),item[0]).setOnCTDDataListener(this));
                 isFinished=false;
-            }
-            if(!mAccessoryNames.containsKey(item[1])){
+            }else if(!mAccessoryNames.containsKey(item[1])){
                 write(new CmdGetAccessoryName(getPassword(),item[1]).setOnCTDDataListener(this));
                 isFinished=false;
             }

@@ -843,15 +843,14 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
         if (mDrawerLayout.isDrawerVisible(GravityCompat.START) && lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
             mDrawerLayout.closeDrawer(GravityCompat.START, false);  // close it.
         }
-        // The scan result must be exactly 12 hex digits after trimming and upper-casing.
-        // bindRemoteDevice receives the scanned string as it came. Anything else shows the
-        // invalid-code toast.
+        // The scan result must be exactly 12 hex digits after trimming and upper-casing, and
+        // bindRemoteDevice receives it so. Anything else shows the invalid-code toast.
         if (requestCode == toZxing && resultCode == RESULT_OK) {
             String sn = data.getStringExtra("SCAN_RESULT");
             if (sn != null && sn.trim().toUpperCase().matches("^[0-9A-F]{12}$"))
             {
                 showProgressDialog(getString(R.string.wait));
-                GizWifiSDK.sharedInstance().bindRemoteDevice(getUid(), getToken(), sn, LicenseUtils.getProductKey(getServer()), LicenseUtils.getProductSecret(getServer()), false);
+                GizWifiSDK.sharedInstance().bindRemoteDevice(getUid(), getToken(), sn.trim().toUpperCase(), LicenseUtils.getProductKey(getServer()), LicenseUtils.getProductSecret(getServer()), false);
             }else {
                 showErrorToast(R.string.error_invalid_qr_code);
             }

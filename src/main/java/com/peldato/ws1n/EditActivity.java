@@ -72,6 +72,7 @@ public class EditActivity extends Activity4Device implements
     private TextView macAddress;
     private String mHostName;
     private UserDeviceInfoDao userDeviceInfoDao;
+    private DaoMaster.DevOpenHelper helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class EditActivity extends Activity4Device implements
 
         // The DAO is only used in the command and custom-info callbacks, to persist the alias and
         // password changes.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "devices.db");
+        helper = new DaoMaster.DevOpenHelper(this, "devices.db");
         DaoMaster daoMaster = new DaoMaster(helper.getWritableDb());
         DaoSession session = daoMaster.newSession();
         userDeviceInfoDao = session.getUserDeviceInfoDao();
@@ -159,6 +160,7 @@ public class EditActivity extends Activity4Device implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        helper.close();
     }
 
     @Override

@@ -131,6 +131,8 @@ public class EmailFragment extends Fragment {
         public void didRegisterUser(GizWifiErrorCode result, String uid, String token) {
             Log.e("dfdf2", "srefs " + result);
             super.didRegisterUser(result, uid, token);
+            // The shared SDK still calls a fragment whose screen is gone; it has nothing to show.
+            if (getActivity() == null) return;
             switch (result) {
                 case GIZ_SDK_SUCCESS:
                     ((Activity0Base) getActivity()).showToast(R.string.registration_success);
@@ -162,6 +164,7 @@ public class EmailFragment extends Fragment {
         @Override
         public void didChangeUserPassword(GizWifiErrorCode result) {
             super.didChangeUserPassword(result);
+            if (getActivity() == null) return;
             switch (result) {
                 case GIZ_SDK_SUCCESS:
                     ((Activity0Base) getActivity()).showToast(R.string.recovery_information);
@@ -172,6 +175,12 @@ public class EmailFragment extends Fragment {
                     break;
                 case GIZ_SDK_PARAM_INVALID:
                     ((Activity0Base) getActivity()).showErrorToast(R.string.email_address_error);
+                    break;
+                case GIZ_SDK_REQUEST_TIMEOUT:
+                    ((Activity0Base) getActivity()).showErrorToast(R.string.time_out);
+                    break;
+                default:
+                    ((Activity0Base) getActivity()).showErrorToast(R.string.operator_error);
                     break;
             }
             ((Activity0Base) getActivity()).cancelProgressDialog();

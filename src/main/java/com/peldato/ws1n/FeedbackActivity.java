@@ -1,5 +1,6 @@
 package com.peldato.ws1n;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,11 @@ public class FeedbackActivity extends Activity0Base {
         // App name and the feedback title are joined with no separator.
         data.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name_gradle) + getString(R.string.feedback));
         data.putExtra(Intent.EXTRA_TEXT, editText.getText());
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            showErrorToast(R.string.no_email_app);
+        }
     }
 
 }

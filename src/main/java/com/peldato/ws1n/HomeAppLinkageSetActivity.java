@@ -200,6 +200,8 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
                 deviceHolder.checkedView.setVisibility(View.VISIBLE);
             } else {
                 deviceHolder.indicator.setChecked(false);
+                // The hidden switch shows this appliance's state too, for when it is included.
+                deviceHolder.checkedView.setChecked(checkedHashMap.containsKey(info) && checkedHashMap.get(info));
                 deviceHolder.checkedView.setVisibility(View.GONE);
             }
             // Listeners are set on every bind and read the position at click time, since the bound
@@ -210,6 +212,8 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
                     CheckedTextView checkedTextView = (CheckedTextView) v;
                     checkedTextView.toggle();
                     int position = deviceHolder.getAdapterPosition();
+                    // No position while the host's list waits for the next layout.
+                    if (position == RecyclerView.NO_POSITION) return;
                     boolean check = checkedTextView.isChecked();
                     // Excluding an appliance keeps its on/off state, so it returns unchanged if
                     // the appliance is included again.
@@ -223,6 +227,7 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
                     CheckedTextView checkedTextView = (CheckedTextView) v;
                     checkedTextView.toggle();
                     int position = deviceHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     checkedHashMap.put(homeAppInfos.get(position), checkedTextView.isChecked());
                 }
             });

@@ -124,6 +124,8 @@ public class LanguageActivity extends Activity1JPush {
                     // Position read at click time; topLanguage may have moved rows since this
                     // holder was bound.
                     int p = holder.getAdapterPosition();
+                    // No position while a data change waits for the next layout.
+                    if (p == RecyclerView.NO_POSITION) return;
                     DataHolder newDataHolder = mList.get(p);
                     // Index of the previously checked row, or -1 when none is checked.
                     int last = checkedDataHolder == null ? -1 : mList.indexOf(checkedDataHolder);

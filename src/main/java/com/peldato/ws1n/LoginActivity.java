@@ -210,6 +210,9 @@ public class LoginActivity extends Activity3Init {
                 mServerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        // Checking the server in use (refreshServer, or onError going back to it)
+                        // starts nothing.
+                        if (checkedId == (getServer() == 0 ? R.id.chinese_server : R.id.usa_server)) return;
                         showProgressDialog(getString(R.string.wait));
                         switch (checkedId) {
                             case R.id.chinese_server:

@@ -66,6 +66,7 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
      */
     private List<AlarmRecord> allAlarmRecords;
     private AlarmRecordDao alarmRecordDao;
+    private DaoMaster.DevOpenHelper helper;
     private UserDeviceInfo userDeviceInfo;
     private Map<Integer, String> mRemoteControlNames = new ArrayMap<>();
     private Map<Integer, String> mZoneNames = new ArrayMap<>();
@@ -88,7 +89,8 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
         shouldChangeTimeZone = (CTDDeviceMode.getFlag(CtdDeviceType, userDeviceInfo.getDeviceVersion())
                 & 0x20) == 0x20;
 
-        alarmRecordDao = new DaoMaster(new DaoMaster.DevOpenHelper(getActivity(), "devices.db").getWritableDb()).newSession().getAlarmRecordDao();
+        helper = new DaoMaster.DevOpenHelper(getActivity(), "devices.db");
+        alarmRecordDao = new DaoMaster(helper.getWritableDb()).newSession().getAlarmRecordDao();
         allAlarmRecords = userDeviceInfo.getAlarmRecords();
         // An empty list keeps the size(), get() and indexOf() calls later on from needing null
         // checks.
@@ -308,6 +310,12 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        helper.close();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
@@ -399,6 +407,7 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
                         // The position is read when the click happens, since inserts and removals
                         // after binding can shift the row.
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         AlarmRecord item = getItem(pos);
                         item.setHasRead(true);
                         alarmRecordDao.update(item);
@@ -411,6 +420,8 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    // A second tap while the row is being removed has no position left.
+                    if (pos == RecyclerView.NO_POSITION) return;
                     AlarmRecord item = getItem(pos);
                     removeItem(item);
                     notifyItemRemoved(pos);

@@ -259,13 +259,12 @@ public class SimpleCentreActivity extends Activity4Device implements
             if (!mZoneNames.containsKey(item[0])) {
                 write(new CmdGetZoneName(getPassword(), item[0]).setOnCTDDataListener(this));
                 flag = false;
-            }
-            if (!mAccessoryNames.containsKey(item[1])) {
+            } else if (!mAccessoryNames.containsKey(item[1])) {
                 write(new CmdGetAccessoryName(getPassword(), item[1]).setOnCTDDataListener(this));
                 flag = false;
             }
-            // Each name reply calls this method again and restarts from the first row, so replies
-            // can arrive in any order.
+            // One name is asked for at a time, the zone's first, so no request goes out twice.
+            // Each name reply calls this method again and restarts from the first row.
             if (!flag) { //有未完成的名字更新就跳过，等待下一次更新，直到更新完成为止
                 return;
             }

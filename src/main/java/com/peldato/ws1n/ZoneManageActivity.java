@@ -728,7 +728,9 @@ public class ZoneManageActivity extends Activity4Device implements
                             @Override
                             public void onClick(View v) {
                                 // The position is read when the row is clicked, not when it was
-                                // bound, because inserts and removals shift rows after binding.
+                                // bound, because inserts and removals shift rows after binding. A
+                                // row being removed has none.
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 DeviceDataHolder deviceDataHolder = mDevices.get(holder.getAdapterPosition());
                                 showInputTextDialog(deviceDataHolder.getNum(), deviceDataHolder.getName());
                             }
@@ -737,6 +739,7 @@ public class ZoneManageActivity extends Activity4Device implements
                         dHolder.delBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 write(new CmdRemoveAccessory(getPassword(),
                                         mDevices.get(holder.getAdapterPosition()).getNum())
                                         .setOnCTDDataListener(ZoneManageActivity.this));

@@ -13,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,16 @@ public class AccountJobsTest {
         submit(register, "reset@example.com", "");
         assertEquals(register.getString(R.string.recovery_information), ShadowToast.getTextOfLatestToast());
         assertTrue(register.isFinishing());
+
+        // A screen closed before the answer comes shows nothing of it.
+        ActivityController<RegisterActivity> closed = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(TestHost.context(), RegisterActivity.class)).setup();
+        type(closed.get(), R.id.email_address, "reset@example.com");
+        closed.get().findViewById(R.id.confirm_btn).performClick();
+        closed.pause().stop().destroy();
+        ShadowToast.reset();
+        TestHost.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -146,15 +146,16 @@ public class CentreCtrlJobsTest extends CentreJobsBase {
         awaitSent(n, PW + "#82*1#");
         n = sent();
         host("82*1*01*03*00*05#");
+        // One name is asked for at a time, the zone's first, so none is asked twice.
         awaitSent(n, PW + "#41*01#");
-        awaitSent(n, PW + "#35*03#");
         host("41*01*Hall#");
-        n = sent();
+        awaitSent(n, PW + "#35*03#");
         host("35*03*Front door#");
         awaitSent(n, PW + "#41*00#");
-        awaitSent(n, PW + "#35*05#");
         host("41*00*x#");
+        awaitSent(n, PW + "#35*05#");
         host("35*05*#");
+        assertEquals(1, TestHost.count(device, PW + "#35*03#"));
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(DoorWithPictureActivity.class.getName(), next.getComponent().getClassName());
         assertArrayEquals(new String[]{"Hall Front door",

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -104,6 +106,20 @@ public class DrawerJobsTest {
         assertFalse(checked(french));
         assertNull(Activity0Base.getAppLanguage());
         assertEquals("de", shownLanguage());
+
+        // A tap before the list is laid out again, after a resume moved the system's new language
+        // up, finds no row and chooses nothing.
+        ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class).setup();
+        TestHost.idle();
+        View row = languageRow(controller.get(), 1);
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            controller.pause().resume();
+            row.performClick();
+            assertNull(Activity0Base.getAppLanguage());
+        } finally {
+            Locale.setDefault(Locale.GERMANY);
+        }
     }
 
     @Test
@@ -137,6 +153,10 @@ public class DrawerJobsTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("WS1N Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("The siren is too quiet", String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)));
+        // With no email app, confirming says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(activity.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -156,6 +156,12 @@ public class HomeAppJobsTest extends CentreJobsBase {
         assertEquals(View.GONE, row(set, 0, R.id.checked_view).getVisibility());
         assertTrue(row(set, 1, R.id.indicator).isChecked());
         assertTrue(row(set, 1, R.id.checked_view).isChecked());
+        // A row recycled for the plug does not keep showing the lamp's switch.
+        RecyclerView rows = set.findViewById(android.R.id.list);
+        RecyclerView.ViewHolder recycled = rows.findViewHolderForAdapterPosition(1);
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        assertFalse(((CheckedTextView) recycled.itemView.findViewById(R.id.checked_view)).isChecked());
+        rows.getAdapter().bindViewHolder(recycled, 1);
 
         row(set, 0, R.id.indicator).performClick();
         row(set, 0, R.id.checked_view).performClick();

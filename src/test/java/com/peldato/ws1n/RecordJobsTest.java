@@ -120,8 +120,10 @@ public class RecordJobsTest {
         // "See" marks the top record read: its row loses the button.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.see_btn).performClick();
         assertNull(row(list, 0).findViewById(R.id.see_btn));
-        // Delete the second record (the remote's).
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.del_view).performClick();
+        // Delete the second record (the remote's); a second tap while its row goes deletes no more.
+        View delete = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.del_view);
+        delete.performClick();
+        delete.performClick();
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Hall Door Wireless zone alarm", text(list, 0, R.id.zone_name));
         assertEquals("Host emergency alarm", text(list, 1, R.id.zone_name));

@@ -94,9 +94,10 @@ public class SimpleCentreJobsTest {
         assertFalse(checked(tile(activity, 1)));
         TestHost.reply(device, "82*1*02*07#", 1);
         await(PW + "#41*02#", 1);
-        await(PW + "#35*07#", 1);
         TestHost.reply(device, "41*02*Hall#", 1);
+        await(PW + "#35*07#", 1);
         TestHost.reply(device, "35*07*Door#", 1);
+        assertEquals(1, TestHost.count(device, PW + "#35*07#"));
         Intent door = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoorWithPictureActivity.class.getName(), door.getComponent().getClassName());
         assertArrayEquals(new String[]{"Hall Door"}, door.getStringArrayExtra("DOOR_ITEM"));
@@ -105,6 +106,11 @@ public class SimpleCentreJobsTest {
         TestHost.reply(device, "9*1*1#", 3);
         assertEquals("Home arm", mode(activity));
         assertTrue(checked(tile(activity, 2)));
+
+        // A page holds five open doors, so a full one asks for the next.
+        TestHost.reply(device, "82*1*01*01*01*02*01*03*01*04*01*05#", 1);
+        TestHost.idleFor(50);
+        await(PW + "#82*2#", 1);
     }
 
     /**

@@ -154,11 +154,11 @@ public class WifiAddJobsTest {
 
     /**
      * The SDK's timeouts are played to the screen; a new password is saved. A timeout after which
-     * the list holds exactly one more device counts as success.
+     * the list holds exactly one more device than before (one was bound already) counts as success.
      */
     @Test
     public void timeouts() {
-        TestHost.login("wifi-timeout@example.com", "secret1");
+        TestHost.bind(TestHost.login("wifi-timeout@example.com", "secret1"), "A0A0A0A0A0A1");
         wifi("HomeNet");
         SmartLinkActivity link = smartLink("newpass1");
         link.findViewById(R.id.confirm_btn).performClick();

@@ -157,10 +157,12 @@ public class Activity4Device extends Activity3Init implements CmdError.OnCTDData
                         getHandler().postDelayed(new Runnable() {  //重复定时
                             @Override
                             public void run() {
-                                if (mCommandCache.indexOfKey(order) >= 0) {
-                                    mDeviceInfo.getDevice().write(mCommandCache.get(order)
-                                            .reset().getSendMap(), 88);
+                                synchronized (mCommandCache) {
+                                    if (mCommandCache.indexOfKey(order) >= 0) {
+                                        mDeviceInfo.getDevice().write(mCommandCache.get(order)
+                                                .reset().getSendMap(), 88);
 
+                                    }
                                 }
                             }
                         },5000);
