@@ -193,15 +193,14 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
             final HomeAppInfo info = homeAppInfos.get(position);
             final DeviceHolder deviceHolder = (DeviceHolder) holder;
             deviceHolder.nameView.setText(info.getName());
-            // The on/off switch is visible only for appliances that take part.
+            // The on/off switch always shows this appliance's state, and is visible only for
+            // appliances that take part.
+            deviceHolder.checkedView.setChecked(checkedHashMap.containsKey(info) && checkedHashMap.get(info));
             if (indicatordHashMap.containsKey(info) && indicatordHashMap.get(info)) {
                 deviceHolder.indicator.setChecked(true);
-                deviceHolder.checkedView.setChecked(checkedHashMap.containsKey(info) && checkedHashMap.get(info));
                 deviceHolder.checkedView.setVisibility(View.VISIBLE);
             } else {
                 deviceHolder.indicator.setChecked(false);
-                // The hidden switch shows this appliance's state too, for when it is included.
-                deviceHolder.checkedView.setChecked(checkedHashMap.containsKey(info) && checkedHashMap.get(info));
                 deviceHolder.checkedView.setVisibility(View.GONE);
             }
             // Listeners are set on every bind and read the position at click time, since the bound
