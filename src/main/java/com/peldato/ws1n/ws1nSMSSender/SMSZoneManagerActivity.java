@@ -91,6 +91,9 @@ public class SMSZoneManagerActivity extends AppCompatActivity {
                             mImageDisarm.setImageState(new int[]{isDisarmChecked ? android.R.attr.state_checked : 0}, false);
                             mImageHomeArm.setImageState(new int[]{isHomeArmChecked ? android.R.attr.state_checked : 0}, false);
                             mImageArm.setImageState(new int[]{isArmChecked ? android.R.attr.state_checked : 0}, true);
+                            editor.putBoolean("armCheck", isArmChecked);
+                            editor.putBoolean("homeArmCheck", isHomeArmChecked);
+                            editor.putBoolean("disarmCheck", isDisarmChecked);
                         }
                         int Intent1Value = intent.getIntExtra("IntentData1", -1);
                         int Intent2Value = intent.getIntExtra("IntentData2", -1);
