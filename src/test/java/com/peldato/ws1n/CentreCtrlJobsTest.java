@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * The admin centre's control tab (issue 9): mode tiles, appliances, the open-door alert and the
+ * The admin centre's control tab: mode tiles, appliances, the open-door alert and the
  * tabs, with the host played through TestHost.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the screens of the device list's drawer. */
+/** The screens of the device list's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 

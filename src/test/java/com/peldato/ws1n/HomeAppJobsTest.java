@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Adding an appliance and the appliance linkage per mode (issue 10), from the centre's tiles.
+ * Adding an appliance and the appliance linkage per mode, from the centre's tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")

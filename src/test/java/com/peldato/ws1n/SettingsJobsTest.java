@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the settings tab of CentreActivity, group by group, with the host played by TestHost. */
+/** The settings tab of CentreActivity, group by group, with the host played by TestHost. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
 public class SettingsJobsTest {

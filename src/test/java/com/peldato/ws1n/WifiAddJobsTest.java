@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: adding a device over Wi-Fi from the device list's add button. */
+/** Adding a device over Wi-Fi from the device list's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAddJobsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: ZoneManageActivity as a zone's row opens it, with the host played by TestHost. */
+/** ZoneManageActivity as a zone's row opens it, with the host played by TestHost. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
 public class ZoneManageJobsTest {
