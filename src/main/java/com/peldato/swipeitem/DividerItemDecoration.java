@@ -3,7 +3,7 @@ package com.peldato.swipeitem;
 import android.content.Context;
 
 /**
- * The support library's divider between list rows (orientation 1 is vertical), which draws by
+ * The support library's divider between list rows, which draws by
  * the rows' bounds and so stays put while a row is swiped.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {

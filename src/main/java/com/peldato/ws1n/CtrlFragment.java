@@ -121,11 +121,10 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
         }
 
         UserDeviceInfo deviceInfo = ((CentreActivity) getActivity()).getDeviceInfo();
-        int mode=CTDDeviceMode.getFlag(deviceInfo.getDeviceType(),deviceInfo.getDeviceVersion());
-        // Bit 0x10 enables the door prompt. Bit 0x40 enables linkage and raises the app limit from
-        // 4 to 10.
-        hasDoorPrompt= (mode & 0x10) !=0;
-        if ((mode & 0x40) != 0) {
+        int flag=CTDDeviceMode.getFlag(deviceInfo.getDeviceType(),deviceInfo.getDeviceVersion());
+        // Linkage also raises the app limit from 4 to 10.
+        hasDoorPrompt= (flag & CTDDeviceMode.DOOR_OPEN_PROMPT) !=0;
+        if ((flag & CTDDeviceMode.HOME_APP_LINKAGE) != 0) {
             hasHomeAppLinkage = true;
             HomeAppFullCount=10;
         } else {

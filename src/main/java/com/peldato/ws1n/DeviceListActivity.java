@@ -233,7 +233,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.addOnItemTouchListener(new OnSwipeItemTouchListener(mRecyclerView));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         mState = State.Idle;
 
@@ -498,7 +498,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                         // than through changeState, so the list state stays as it is. The progress
                         // dialog, shown here if the password step was active, is closed by
                         // mUnbindCache's callbacks once the state is Idle.
-                        if (mTargetDevice != null && mTargetDevice.getDeviceListState() == 4) {
+                        if (mTargetDevice != null && mTargetDevice.getDeviceListState() == UserDeviceInfo.unbound) {
 
                             final GizWifiDevice device = mTargetDevice.getDevice();
                             Schedulers.newThread().scheduleDirect(new Runnable() {
@@ -541,7 +541,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                                 Activity4Device.setDeviceInfo(mTargetDevice);
 
 
-                                if (mTargetDevice.getDeviceListState() != 2) {
+                                if (mTargetDevice.getDeviceListState() != UserDeviceInfo.editMode) {
                                     Log.e(TAG, "resumeFlowable: 处理跳转到设备控制界面");
                                     Intent intent = new Intent(DeviceListActivity.this, mTargetDevice.isAdmin() ? CentreActivity.class : SimpleCentreActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -670,7 +670,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                 } else {
                     //密码为空，弹出密码框
                     cancelProgressDialog();
-                    mTargetDevice.setDeviceListState(3);
+                    mTargetDevice.setDeviceListState(UserDeviceInfo.noPassword);
                 }
                 // This step never emits or completes. The chain stays on it until checkPassword
                 // publishes the next step or the dialog's dismiss listener aborts.
@@ -983,7 +983,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, 1);
+                inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         },200L,TimeUnit.MILLISECONDS);
 
@@ -1615,12 +1615,12 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                     mCameras
             };
             mTypes = new int[]{
-                    0,
-                    1,
-                    3,
-                    2,
+                    type_online,
+                    type_offline,
+                    type_no_password,
+                    type_unbound,
                     -1,
-                    4
+                    type_camera
             };
 
             mCameras.add(getString(R.string.camera));
@@ -1780,7 +1780,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                             // List state 1 from a row tap and 2 from the edit button decide, at
                             // the end of the flow, whether the centre screen or EditActivity
                             // opens. Editing is allowed only for admins.
-                            mTargetDevice.setDeviceListState(1);
+                            mTargetDevice.setDeviceListState(UserDeviceInfo.controlMode);
                             changeState(State.Binding);
                         }
                     });
@@ -1789,7 +1789,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                         public void onClick(View v) {
                             if (onlineInfo.isAdmin()) {
                                 mTargetDevice = onlineInfo;
-                                mTargetDevice.setDeviceListState(2);
+                                mTargetDevice.setDeviceListState(UserDeviceInfo.editMode);
                                 changeState(State.Binding);
                             } else {
                                 showErrorToast(R.string.insufficient_permissions_to_enter);
@@ -1819,7 +1819,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                         public void onClick(View v) {
                             mTargetDevice = offlineInfo;
                             Log.e(TAG, "type_offline点击时，设备网络状态:" + mTargetDevice.getDevice().getNetStatus());
-                            mTargetDevice.setDeviceListState(1);
+                            mTargetDevice.setDeviceListState(UserDeviceInfo.controlMode);
                             changeState(State.Binding);
                         }
                     });
@@ -1828,7 +1828,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                         public void onClick(View v) {
                             if (offlineInfo.isAdmin()) {
                                 mTargetDevice = offlineInfo;
-                                mTargetDevice.setDeviceListState(2);
+                                mTargetDevice.setDeviceListState(UserDeviceInfo.editMode);
                                 changeState(State.Binding);
                             } else {
                                 showErrorToast(R.string.insufficient_permissions_to_enter);
@@ -1942,7 +1942,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                     // Devices with no stored record that are not bound, or whose list state is 4,
                     // go to the unbound section. Other bound ones go to the no-password section
                     // with an empty password and the SDK alias.
-                    if (!wifiDevice.isBind() || temp.getDeviceListState() == 4) {
+                    if (!wifiDevice.isBind() || temp.getDeviceListState() == UserDeviceInfo.unbound) {
                         mUnboundDevices.add(temp);
                         continue;
                     }

@@ -92,7 +92,7 @@ public class EditActivity extends Activity4Device implements
 
         mAdapter = new MAdapter();
         view.setAdapter(mAdapter);
-        view.addItemDecoration(new DividerItemDecoration(this, 1));
+        view.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         view.addOnItemTouchListener(new OnSwipeItemTouchListener(view));
 

@@ -25,12 +25,12 @@ public class GuideActivity extends Activity2Giz {
         switch (view.getId()) {
             case R.id.video_demo:
                 Uri uri;
-                // Server 0 and 1 each open their own demo video; any other value opens nothing.
+                // Each server opens its own demo video; any other value opens nothing.
                 switch (getServer()) {
-                    case 0:
+                    case Chinese:
                         uri = Uri.parse("http://v.youku.com/v_show/id_XMTgzNTgyODI4MA==.html");
                         break;
-                    case 1:
+                    case American:
                         uri = Uri.parse("https://youtu.be/XQ3H1TWYbZI");
                         break;
                     default:

@@ -79,7 +79,7 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
             mRecyclerView = (RecyclerView) findViewById(android.R.id.list);
             mAdapter = new MAdapter();
             mRecyclerView.setAdapter(mAdapter);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -31,7 +31,7 @@ public class LanguageActivity extends Activity1JPush {
         RecyclerView mRecyclerView = (RecyclerView) findViewById(android.R.id.list);
         mAdapter = new MAdapter();
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     @Override

@@ -212,14 +212,14 @@ public class LoginActivity extends Activity3Init {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         // Checking the server in use (refreshServer, or onError going back to it)
                         // starts nothing.
-                        if (checkedId == (getServer() == 0 ? R.id.chinese_server : R.id.usa_server)) return;
+                        if (checkedId == (getServer() == Chinese ? R.id.chinese_server : R.id.usa_server)) return;
                         showProgressDialog(getString(R.string.wait));
                         switch (checkedId) {
                             case R.id.chinese_server:
-                                setServer(0);
+                                setServer(Chinese);
                                 break;
                             case R.id.usa_server:
-                                setServer(1);
+                                setServer(American);
                                 break;
                             default:
                                 return;
@@ -239,14 +239,14 @@ public class LoginActivity extends Activity3Init {
 
     private void refreshServer() {
         switch (getServer()) {
-            case 0:
+            case Chinese:
                 mServerGroup.check(R.id.chinese_server);
                 break;
-            case 1:
+            case American:
                 mServerGroup.check(R.id.usa_server);
                 break;
         }
-        mServerText.setText(getServer() == 0 ? R.string.domestic_server : R.string.foreign_server);
+        mServerText.setText(getServer() == Chinese ? R.string.domestic_server : R.string.foreign_server);
     }
 
     /**
@@ -350,10 +350,10 @@ public class LoginActivity extends Activity3Init {
         switch (v.getId()) {
             case R.id.choose_server:
                 showProgressDialog(getString(R.string.wait));
-                if (getServer() == 0)
-                    setServer(1);
+                if (getServer() == Chinese)
+                    setServer(American);
                 else
-                    setServer(0);
+                    setServer(Chinese);
                 initApp();
                 break;
             case R.id.confirm:
@@ -387,11 +387,11 @@ public class LoginActivity extends Activity3Init {
     @Override
     protected void onError(Throwable e) {
         super.onError(e);
-        if (getServer() == 0) {
-            setServer(1);
+        if (getServer() == Chinese) {
+            setServer(American);
             mServerGroup.check(R.id.usa_server);
         } else {
-            setServer(0);
+            setServer(Chinese);
             mServerGroup.check(R.id.chinese_server);
         }
         showErrorToast(R.string.fail_change);

@@ -84,10 +84,9 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
 
         userDeviceInfo = ((CentreActivity) getActivity()).getDeviceInfo();
         CtdDeviceType = userDeviceInfo.getDeviceType();
-        // Bit 0x20 of the device flag turns on the GMT+08 to local time conversion in
-        // onBindViewHolder.
+        // The time-zone flag turns on the GMT+08 to local time conversion in onBindViewHolder.
         shouldChangeTimeZone = (CTDDeviceMode.getFlag(CtdDeviceType, userDeviceInfo.getDeviceVersion())
-                & 0x20) == 0x20;
+                & CTDDeviceMode.TIMEZONE) == CTDDeviceMode.TIMEZONE;
 
         helper = new DaoMaster.DevOpenHelper(getActivity(), "devices.db");
         alarmRecordDao = new DaoMaster(helper.getWritableDb()).newSession().getAlarmRecordDao();
@@ -103,7 +102,7 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
         mAdapter = new MAdapter();
         recyclerView.setAdapter(mAdapter);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.addOnItemTouchListener(new OnSwipeItemTouchListener(recyclerView));
 
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);

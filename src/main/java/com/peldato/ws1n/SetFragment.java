@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
                 ((CentreActivity) getActivity()).getDeviceInfo().getDeviceType(),
                 flag);
         mRecyclerView.setAdapter(setExpandableAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         mRecyclerView.addOnItemTouchListener(new OnSwipeItemTouchListener(mRecyclerView));
         // Registered here and unregistered in onDestroy. The managers hold this fragment until
         // then.
@@ -157,9 +158,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's Done action submits
-                        // the text.
-                        if (6 == actionId) {
+                        if (EditorInfo.IME_ACTION_DONE == actionId) {
                             attemptWrite(cmd, num, SetExpandableAdapter, v.getText().toString());
                             dialog.dismiss();
                         } else {

@@ -84,10 +84,8 @@ public class SimpleCentreActivity extends Activity4Device implements
         } else {
             mMode.setText(R.string.offline);
         }
-        // Operator precedence makes this flag & 16, so bit 4 alone decides whether arming also
-        // queries open doors.
         hasDoorPrompt = (CTDDeviceMode.getFlag(getDeviceInfo().getDeviceType(),
-                getDeviceInfo().getDeviceVersion()) & 1 << 4) != 0;
+                getDeviceInfo().getDeviceVersion()) & CTDDeviceMode.DOOR_OPEN_PROMPT) != 0;
         mRecyclerView = (RecyclerView) findViewById(android.R.id.list);
         mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         mRecyclerView.setAdapter(new MAdapter());
@@ -358,8 +356,8 @@ public class SimpleCentreActivity extends Activity4Device implements
                         // sends mode 1.
                         int mode = holder.getAdapterPosition() + 1;
                         write(new CmdHostState(getPassword(), mode));
-                        // Mode 1 with the door-prompt flag also starts a door scan from page 1.
-                        if ((mode == 1) && (hasDoorPrompt)) {
+                        // Arming with the door-prompt flag also starts a door scan from page 1.
+                        if ((mode == CmdHostState.ARM) && (hasDoorPrompt)) {
                             write(new CmdQueryDoorOpened(getPassword(), 1).setOnCTDDataListener(SimpleCentreActivity.this));
                         }
                         for (int i = 0; i < 4; i++) {

@@ -182,9 +182,8 @@ public class SmartLinkActivity extends Activity2Giz {
     protected void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        // This is the WifiManager network-state action, and it is received only between onStart
-        // and onStop.
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+        // Received only between onStart and onStop.
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(networkChange, intentFilter);
     }
 

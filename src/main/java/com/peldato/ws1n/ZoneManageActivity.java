@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -75,10 +76,10 @@ public class ZoneManageActivity extends Activity4Device implements
         super.onCreate(bundle);
         deviceType = getDeviceInfo().getDeviceType();
         int deviceFlag = CTDDeviceMode.getFlag(deviceType, getDeviceInfo().getDeviceVersion());
-        isGsmNewType = (deviceFlag & 0x1) == 0x1;
-        // 0x60 needs both of its bits set; a single one of them does not count.
-        isNewType = (deviceFlag & 0x60) == 0x60;
-        isNewZone = (deviceFlag & 0x80) == 0x80;
+        isGsmNewType = (deviceFlag & CTDDeviceMode.ZONE_MANAGE_TYPE) == CTDDeviceMode.ZONE_MANAGE_TYPE;
+        // NEW_DEVICE needs both of its bits set; a single one of them does not count.
+        isNewType = (deviceFlag & CTDDeviceMode.NEW_DEVICE) == CTDDeviceMode.NEW_DEVICE;
+        isNewZone = (deviceFlag & CTDDeviceMode.NEW_ZONE_PRI) == CTDDeviceMode.NEW_ZONE_PRI;
 
         if (isGsmNewType) {
             setContentView(R.layout.activity_zone_manage2);
@@ -230,7 +231,7 @@ public class ZoneManageActivity extends Activity4Device implements
 
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addOnItemTouchListener(new OnSwipeItemTouchListener(mRecyclerView));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         Intent intent = getIntent();
         String title = intent.getStringExtra(ZoneNameKey);
@@ -430,8 +431,7 @@ public class ZoneManageActivity extends Activity4Device implements
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // 6 is EditorInfo.IME_ACTION_DONE.
-                        if (6 == actionId) {
+                        if (EditorInfo.IME_ACTION_DONE == actionId) {
                             attemptWrite(num, v.getText().toString());
                             dialog.dismiss();
                         } else {

@@ -188,13 +188,13 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         list.add(initZone(getType));
         // needDataFlag bits: 1 switches, 2 phone numbers, 4 centre network, 8 ring count, 0x10 door prompt
-        if ((needDataFlag & 2) == 2)
+        if ((needDataFlag & CTDDeviceMode.NUMBER_FUN) == CTDDeviceMode.NUMBER_FUN)
             list.add(initNumber(getType));
-        if ((needDataFlag & 4) == 4)
+        if ((needDataFlag & CTDDeviceMode.CENTRE_FUN) == CTDDeviceMode.CENTRE_FUN)
             list.add(initCentreNum());
         if ((needDataFlag & 1) == 1)
             list.add(initSwitches(getType));
-        if ((needDataFlag & 8) == 8)
+        if ((needDataFlag & CTDDeviceMode.RING_FUN) == CTDDeviceMode.RING_FUN)
             list.add(initRingCount());
         list.add(initSiren());
         switch (getType){
@@ -209,7 +209,7 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
             default:
                 break;
         }
-        if ((needDataFlag & 0x10) == 0x10)
+        if ((needDataFlag & CTDDeviceMode.DOOR_OPEN_PROMPT) == CTDDeviceMode.DOOR_OPEN_PROMPT)
             list.add(initDoorPrompt());
         // mList must be assigned before groupSwitches.setList below, because indexOf walks mList
         // to find the group's adapter position.
