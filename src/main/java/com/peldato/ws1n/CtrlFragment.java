@@ -476,14 +476,14 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
         }
 
 
-        public void setMode(int Mode) {
+        public void setMode(int mode) {
 
             for (int i = 0; i < mList.length; i++) {
-                // == binds tighter than ^, so this reads (i + 1 == Mode) ^ isChecked and flips an
-                // entry only when its state disagrees. Afterwards only entry Mode-1 is checked;
-                // e.g. Mode 3 leaves just index 2 (home arm) checked, while 0 or any value above 4
+                // == binds tighter than ^, so this reads (i + 1 == mode) ^ isChecked and flips an
+                // entry only when its state disagrees. Afterwards only entry mode-1 is checked;
+                // e.g. mode 3 leaves just index 2 (home arm) checked, while 0 or any value above 4
                 // clears all four.
-                if (i + 1 == Mode ^ mList[i].isChecked()) {
+                if (i + 1 == mode ^ mList[i].isChecked()) {
                     mList[i].setChecked(!mList[i].isChecked());
                 }
             }

@@ -792,16 +792,16 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
      * the device unbound. The progress dialog is closed by mUnbindCache's callbacks, and only when
      * Idle.
      */
-    private void deleteDevice(UserDeviceInfo mUserDeviceInfo) {
+    private void deleteDevice(UserDeviceInfo deviceInfo) {
         // 1.删除权限记录, 2.删除订阅记录, 3.删除用户绑定关系
         mPermissionCache.clear();
         mSubscribeCache.clear();
-        mUserDeviceInfo.setHasPassword(false);
+        deviceInfo.setHasPassword(false);
         refreshPassword = false;
 
-        mDeviceAccess.removeBoundDevice(mUserDeviceInfo);
+        mDeviceAccess.removeBoundDevice(deviceInfo);
 
-        mUnbindCache.unbindDevice(mUserDeviceInfo.getDevice());
+        mUnbindCache.unbindDevice(deviceInfo.getDevice());
         showProgressDialog(getString(R.string.wait));
     }
 
@@ -1450,7 +1450,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
                     @Override
                     public void onAction(List<String> permissions) {
 
-                        goZxin();
+                        goZxing();
                     }
                 })
                 .onDenied(new Action() {
@@ -1503,7 +1503,7 @@ public class DeviceListActivity extends Activity3Init implements ActionBarDrawer
 
 
     }
-    private void goZxin() {
+    private void goZxing() {
         startActivityForResult(new Intent(this, CaptureActivity.class), toZxing );
 
     }

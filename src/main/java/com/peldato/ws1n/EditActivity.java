@@ -369,19 +369,19 @@ public class EditActivity extends Activity4Device implements
                             groupHolder.indicator.setImageState(new int[]{groupData.isChecked() ? android.R.attr.state_checked : 0}, false);
                             // A group with no detail type can still toggle its indicator, but it
                             // adds no row.
-                            int finalType = getType(groupData.getNameId());
-                            if (finalType == -1) {
+                            int detailType = getType(groupData.getNameId());
+                            if (detailType == -1) {
                                 return;
                             }
                             if (groupData.isChecked()) {
-                                mList.add(adapterPosition + 1, new SimpleDataHolder(finalType));
+                                mList.add(adapterPosition + 1, new SimpleDataHolder(detailType));
                                 notifyItemInserted(adapterPosition + 1);
                             } else {
                                 // Removes the matching detail rows that follow the group. The
                                 // divider and restore rows always come after the groups, so index
                                 // adapterPosition + 1 stays in range.
                                 while (true) {
-                                    if (mList.get(adapterPosition + 1).getType() == finalType) {
+                                    if (mList.get(adapterPosition + 1).getType() == detailType) {
                                         mList.remove(adapterPosition + 1);
                                         notifyItemRemoved(adapterPosition + 1);
                                     } else {

@@ -38,12 +38,12 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
     private int status;
     private ArrayList<HomeAppInfo> homeAppInfos;
     /**
-     * Per appliance: checkedHashMap holds the desired on/off state, indicatordHashMap whether the
+     * Per appliance: checkedHashMap holds the desired on/off state, indicatorHashMap whether the
      * appliance takes part. Keys are the objects in homeAppInfos.
      */
     private WeakHashMap<HomeAppInfo, Boolean> checkedHashMap = new WeakHashMap<>();
     private int code;
-    private WeakHashMap<HomeAppInfo, Boolean> indicatordHashMap = new WeakHashMap<>();
+    private WeakHashMap<HomeAppInfo, Boolean> indicatorHashMap = new WeakHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
                     if (isRefresh) {
                         ArrayList<HomeAppInfo> homeAppInfos = new ArrayList<>();
                         // Only appliances marked as taking part are sent.
-                        for (HomeAppInfo appInfo : indicatordHashMap.keySet()) {
-                            if (indicatordHashMap.get(appInfo)) {
+                        for (HomeAppInfo appInfo : indicatorHashMap.keySet()) {
+                            if (indicatorHashMap.get(appInfo)) {
                                 homeAppInfos.add(appInfo);
                             }
                         }
@@ -136,13 +136,13 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
     @Override
     public void onCTDReceiveGetHomeAppLinkage(int[] types, int[] nums, boolean[] states) {
         synchronized (this) {
-            indicatordHashMap.clear();
+            indicatorHashMap.clear();
             checkedHashMap.clear();
             for (int i = 0; i < nums.length; i++) {
                 for (int j = 0; j < homeAppInfos.size(); j++) {
                     if (homeAppInfos.get(j).getNum() == nums[i]) {
                         checkedHashMap.put(homeAppInfos.get(j), states[i]);
-                        indicatordHashMap.put(homeAppInfos.get(j), true);
+                        indicatorHashMap.put(homeAppInfos.get(j), true);
                         break;
                     }
                 }
@@ -196,7 +196,7 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
             // The on/off switch always shows this appliance's state, and is visible only for
             // appliances that take part.
             deviceHolder.checkedView.setChecked(checkedHashMap.containsKey(info) && checkedHashMap.get(info));
-            if (indicatordHashMap.containsKey(info) && indicatordHashMap.get(info)) {
+            if (indicatorHashMap.containsKey(info) && indicatorHashMap.get(info)) {
                 deviceHolder.indicator.setChecked(true);
                 deviceHolder.checkedView.setVisibility(View.VISIBLE);
             } else {
@@ -216,7 +216,7 @@ public class HomeAppLinkageSetActivity extends Activity4Device implements CmdGet
                     boolean check = checkedTextView.isChecked();
                     // Excluding an appliance keeps its on/off state, so it returns unchanged if
                     // the appliance is included again.
-                    indicatordHashMap.put(homeAppInfos.get(position), check);
+                    indicatorHashMap.put(homeAppInfos.get(position), check);
                     deviceHolder.checkedView.setVisibility(check ? View.VISIBLE : View.GONE);
                 }
             });

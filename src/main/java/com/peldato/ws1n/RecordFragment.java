@@ -145,19 +145,19 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
                         }
                     case 1:
                     case 5:
-                        boolean flag1 = true;
+                        boolean isFinished = true;
                         // The zone and accessory requests can both go out in the same pass. Both
                         // names must be cached before the record is marked as updated.
                         if (!mZoneNames.containsKey(alarmRecord.getZoneNum())) {
                             write(new CmdGetZoneName(getPassword(), alarmRecord.getZoneNum()).setOnCTDDataListener(RecordFragment.this));
-                            flag1 = false;
+                            isFinished = false;
                         }
                         if (!mAccessoryNames.containsKey(alarmRecord.getAccessoryNum())) {
                             write(new CmdGetAccessoryName(getPassword(), alarmRecord.getAccessoryNum()).setOnCTDDataListener(RecordFragment.this));
-                            flag1 = false;
+                            isFinished = false;
                         }
                         //只有两个都收到了才能继续显示
-                        if (!flag1) {
+                        if (!isFinished) {
                             return;
                         }
                         alarmRecord.setZoneName(mZoneNames.get(alarmRecord.getZoneNum()));
@@ -203,8 +203,8 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
     private void removeItem(AlarmRecord alarmRecord) {
         alarmRecord.setRemoved(true);
         mList.remove(alarmRecord);
-        int indexOf = allAlarmRecords.indexOf(alarmRecord);
-        if (indexOf >= allAlarmRecords.size() - 30) {
+        int index = allAlarmRecords.indexOf(alarmRecord);
+        if (index >= allAlarmRecords.size() - 30) {
             //有可能比30之后的alarmRecord更新，因此更新到数据库仅标记为移除，而不从list里面移除
             alarmRecordDao.update(alarmRecord);
         } else {
@@ -288,8 +288,8 @@ public class RecordFragment extends Fragment implements CmdQueryAlarmRecord.OnCT
     }
 
     @Override
-    public void onCTDReceiveGetRemoteControlName(int accessoryNum, String name) {
-        mRemoteControlNames.put(accessoryNum, name);
+    public void onCTDReceiveGetRemoteControlName(int remoteControlNum, String name) {
+        mRemoteControlNames.put(remoteControlNum, name);
         updateName();
     }
 

@@ -139,8 +139,8 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
      * Builds the rename or add dialog on the activity's handler. For command 42, a negative number
      * means no free zone, so an error is shown and no dialog opens.
      */
-    public void showInputTextDialog(final int cmd, final int num, final com.peldato.ws1n
-            .centresetting.SetExpandableAdapter SetExpandableAdapter, final String text) {
+    public void showInputTextDialog(final int cmd, final int num, final SetExpandableAdapter adapter,
+            final String text) {
         ((CentreActivity) getActivity()).getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +159,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (EditorInfo.IME_ACTION_DONE == actionId) {
-                            attemptWrite(cmd, num, SetExpandableAdapter, v.getText().toString());
+                            attemptWrite(cmd, num, adapter, v.getText().toString());
                             dialog.dismiss();
                         } else {
                             if (event != null && event.getKeyCode() ==
@@ -169,7 +169,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
                                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                     return true;
                                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                                    attemptWrite(cmd, num, SetExpandableAdapter, v
+                                    attemptWrite(cmd, num, adapter, v
                                             .getText().toString());
                                     dialog.dismiss();
                                 }
@@ -183,7 +183,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
                 dialog.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        attemptWrite(cmd, num, SetExpandableAdapter, editText.getText()
+                        attemptWrite(cmd, num, adapter, editText.getText()
                                 .toString());
                         dialog.dismiss();
                     }
@@ -207,20 +207,20 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
      * remote control. Any other command sends nothing. Replies go to the adapter that was passed
      * in.
      */
-    private void attemptWrite(int cmd, int num, com.peldato.ws1n.centresetting
-            .SetExpandableAdapter SetExpandableAdapter, String text) {
+    private void attemptWrite(int cmd, int num, SetExpandableAdapter adapter,
+            String text) {
         if (text == null) text = "";
         CtdCommand command = null;
         switch (cmd) {
 
             case 42:
                 command = new CmdAddZoneWithName(getPassword(), num, text)
-                        .setOnCTDDataListener(SetExpandableAdapter);
+                        .setOnCTDDataListener(adapter);
                 break;
             case 49:
                 Log.e("ddd","attemptWrite："+cmd);
                 command = new CmdSetRemoteControlName(getPassword(), num, text)
-                        .setOnCTDDataListener(SetExpandableAdapter);
+                        .setOnCTDDataListener(adapter);
                 break;
         }
 
@@ -233,7 +233,7 @@ public class SetFragment extends Fragment implements DoorListener, ScanListener 
     }
 
     public interface OnPageSelectedListener {
-        void onPageSelected(SetFragment SetFragment);
+        void onPageSelected(SetFragment fragment);
 
     }
 }

@@ -253,17 +253,17 @@ public class SimpleCentreActivity extends Activity4Device implements
     private void updateName() {
         List<String> doorItem = new ArrayList<>();
         for (int[] item : lastAccessoryNums) {
-            boolean flag = true;
+            boolean isFinished = true;
             if (!mZoneNames.containsKey(item[0])) {
                 write(new CmdGetZoneName(getPassword(), item[0]).setOnCTDDataListener(this));
-                flag = false;
+                isFinished = false;
             } else if (!mAccessoryNames.containsKey(item[1])) {
                 write(new CmdGetAccessoryName(getPassword(), item[1]).setOnCTDDataListener(this));
-                flag = false;
+                isFinished = false;
             }
             // One name is asked for at a time, the zone's first, so no request goes out twice.
             // Each name reply calls this method again and restarts from the first row.
-            if (!flag) { //有未完成的名字更新就跳过，等待下一次更新，直到更新完成为止
+            if (!isFinished) { //有未完成的名字更新就跳过，等待下一次更新，直到更新完成为止
                 return;
             }
 

@@ -261,10 +261,10 @@ public class ZoneManageActivity extends Activity4Device implements
      * marks the next attribute reply as the answer to a write, so that reply shows the success
      * toast.
      */
-    private void sendAttributes(int attrNum, boolean SirenAlarm, boolean homeArm) {
+    private void sendAttributes(int attrNum, boolean sirenAlarm, boolean homeArm) {
         if (isRefreshed) {
             write(new CmdZoneAttr(getPassword(),
-                    mZoneNum, attrNum, SirenAlarm, homeArm).setOnCTDDataListener(this));
+                    mZoneNum, attrNum, sirenAlarm, homeArm).setOnCTDDataListener(this));
             isSetZoneAttr = true;
         } else {
             write(new CmdZoneAttr(getPassword(), mZoneNum, isGsmNewType)
@@ -559,14 +559,14 @@ public class ZoneManageActivity extends Activity4Device implements
     }
 
     @Override
-    public void onCTDReceiveZoneAttr(int zoneNumIndex, int location, int dally, boolean delayAlarm) {
+    public void onCTDReceiveZoneAttr(int zoneNumIndex, int location, int alarmDuration, boolean delayAlarm) {
         isRefreshed2Attr = true;
         setDelayAlarmChecked(delayAlarm);
         // Cached here so the delay toggle can resend location and duration unchanged.
         currentLocation = location;
-        currentAlarmDuration = dally;
+        currentAlarmDuration = alarmDuration;
         mPicker1.setValue(location);
-        mPicker2.setValue(dally);
+        mPicker2.setValue(alarmDuration);
         if (isSetZoneAttr) {
             isSetZoneAttr = false;
             showCorrectToast(R.string.modify_success);

@@ -172,32 +172,32 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     private SetFragment mFragment;
-    private int getType;
+    private int deviceType;
 
     /**
      * Delay, remote and zone groups are always added first, in that order. The optional groups
      * follow in the order of the flag checks, then the siren switch(es) and the door prompt.
      */
-    public SetExpandableAdapter(SetFragment fragment, int getType, int needDataFlag) {
+    public SetExpandableAdapter(SetFragment fragment, int deviceType, int needDataFlag) {
         this.mFragment = fragment;
-        this.getType = getType;
+        this.deviceType = deviceType;
         List<Group> list = new ArrayList<>();
-        list.add(initDelay(getType));
-        Log.e("wm2q", "SetExpandableAdapter: "+getType );
-        list.add(initRemote(getType));
+        list.add(initDelay(deviceType));
+        Log.e("wm2q", "SetExpandableAdapter: "+deviceType );
+        list.add(initRemote(deviceType));
 
-        list.add(initZone(getType));
+        list.add(initZone(deviceType));
         // needDataFlag bits: 1 switches, 2 phone numbers, 4 centre network, 8 ring count, 0x10 door prompt
         if ((needDataFlag & CTDDeviceMode.NUMBER_FUN) == CTDDeviceMode.NUMBER_FUN)
-            list.add(initNumber(getType));
+            list.add(initNumber(deviceType));
         if ((needDataFlag & CTDDeviceMode.CENTRE_FUN) == CTDDeviceMode.CENTRE_FUN)
             list.add(initCentreNum());
         if ((needDataFlag & 1) == 1)
-            list.add(initSwitches(getType));
+            list.add(initSwitches(deviceType));
         if ((needDataFlag & CTDDeviceMode.RING_FUN) == CTDDeviceMode.RING_FUN)
             list.add(initRingCount());
         list.add(initSiren());
-        switch (getType){
+        switch (deviceType){
             case 3:
             case 5:
             case 6:
@@ -219,7 +219,7 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
         if ((needDataFlag & 1) == 1) {
 
             List<Child> listSwitches = new ArrayList<>();
-            switch (getType){
+            switch (deviceType){
                 case 5:
                 case 9:
                 case 11:
@@ -259,7 +259,7 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onPageSelected(SetFragment fragment) {
                 fragment.write(new CmdTransmitCode(fragment.getPassword()).setOnCTDDataListener(SetExpandableAdapter.this));
-                switch (getType) {
+                switch (deviceType) {
                     case 4:
                     case 5:
                     case 9:
@@ -275,13 +275,13 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The phone child's view type comes from getType: a tel-only layout with five lines, or a
+     * The phone child's view type comes from deviceType: a tel-only layout with five lines, or a
      * layout with six tel and three GSM lines. telIds/gsmIds must be set here before NumberHolder
      * is built, because its constructor sizes its arrays from them.
      */
-    private Group initNumber(int getType) {
+    private Group initNumber(int deviceType) {
         childNumber = new ChildNumber( );
-        switch (getType) {
+        switch (deviceType) {
             case 2:
                 telIds = new int[]{R.id.tel_phone_0, R.id.tel_phone_1, R.id.tel_phone_2,
                         R.id.tel_phone_3, R.id.tel_phone_4};
@@ -334,13 +334,13 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
         return groupCentreNum;
     }
 
-    private Group initSwitches(int getType) {
+    private Group initSwitches(int deviceType) {
         // Always sized for the longest switch list (7) so index 6 for silent mode never overflows.
         isSwitchesTip = new boolean[switchNames2.length];
         groupSwitches = new GroupSwitches();
         groupSwitches.setType(type_group);
 
-        switch (getType) {
+        switch (deviceType) {
             case 5:
             case 9:
             case 11:
@@ -408,9 +408,9 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Some types use the layout without a siren-time picker (type_delay_set_wm), the rest the
      * three-picker layout.
      */
-    private Group initDelay(int getType) {
-        childDelay = new ChildDelay( getType);
-        switch (getType) {
+    private Group initDelay(int deviceType) {
+        childDelay = new ChildDelay( deviceType);
+        switch (deviceType) {
             case 3:
             case 5:
             case 6:
@@ -438,8 +438,8 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
      * For some types the remote group has no "add remote" child, so remotes can't be coded from
      * here.
      */
-    private Group initRemote(int getType) {
-        switch (getType) {
+    private Group initRemote(int deviceType) {
+        switch (deviceType) {
             case 3:
             case 5:
             case 6:
@@ -483,11 +483,11 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * The zone group's fixed children depend on getType: none, only "add zone", or "new accessory"
+     * The zone group's fixed children depend on deviceType: none, only "add zone", or "new accessory"
      * plus "add zone".
      */
-    private Group initZone(int getType) {
-        switch (getType) {
+    private Group initZone(int deviceType) {
+        switch (deviceType) {
             case 3:
             case 5:
             case 6:
@@ -550,7 +550,7 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // unattributed accessories exist, matching the types that have the "new accessory"
                 // row.
                 mFragment.write(new CmdGetAllZoneName(mFragment.getPassword()).setOnCTDDataListener(SetExpandableAdapter.this));
-                switch (getType) {
+                switch (deviceType) {
                     case 3:
                     case 5:
                     case 6:
@@ -708,17 +708,16 @@ public class SetExpandableAdapter extends RecyclerView.Adapter<RecyclerView.View
      * phone-number types build one holder each and reuse it.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+        switch (viewType) {
             case type_group:
             case type_switch: {
-                final GroupHolder holder = new GroupHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(i == type_group ? R.layout.fragment_set_group : R.layout.fragment_set_switch, parent, false));
-                return holder;
+                return new GroupHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(viewType == type_group ? R.layout.fragment_set_group : R.layout.fragment_set_switch, parent, false));
             }
             case type_delay_set:
             case type_delay_set_wm:{
-                switch (i){
+                switch (viewType){
                     case type_delay_set:{
                         return new DelayHolder(LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.fragment_set_delay, parent, false));

@@ -80,8 +80,8 @@ public class CtdProtocol {
     /**
      * Returns bytes.length, not -1, when the value is absent.
      */
-    private static int indexOf(byte[] bytes, int brith, byte value) {
-        for (int i = brith; i < bytes.length; i++) {
+    private static int indexOf(byte[] bytes, int fromIndex, byte value) {
+        for (int i = fromIndex; i < bytes.length; i++) {
             if (bytes[i] == value) return i;
         }
         return bytes.length;

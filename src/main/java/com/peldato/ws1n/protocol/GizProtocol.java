@@ -20,14 +20,14 @@ public class GizProtocol {
      * isEmpty is set if either "data" or "alerts" is missing or not a ConcurrentHashMap. The other
      * map may still be set.
      */
-    public GizProtocol(ConcurrentHashMap<String, Object> ConcurrentHashMap) {
-        Object mData = ConcurrentHashMap.get("data");
-        if (mData instanceof ConcurrentHashMap) {
-            mDataMap = (ConcurrentHashMap) mData;
+    public GizProtocol(ConcurrentHashMap<String, Object> map) {
+        Object data = map.get("data");
+        if (data instanceof ConcurrentHashMap) {
+            mDataMap = (ConcurrentHashMap) data;
         } else {
             isEmpty = true;
         }
-        Object alerts = ConcurrentHashMap.get("alerts");
+        Object alerts = map.get("alerts");
         if (alerts instanceof ConcurrentHashMap) {
             mAlertsMap = (ConcurrentHashMap) alerts;
         } else {

@@ -36,7 +36,7 @@ public class SMSSender {
     /**
      * 检查号码和内容，为空时提示
      */
-    public void sendSMS(String phone, final String body, Intent intent1) {
+    public void sendSMS(String phone, final String body, Intent intent) {
         // A null phone or body shows a toast and returns; empty strings pass both checks.
         Log.e("ddd", "sendSMS");
         // 如果没有号码，直接退出函数

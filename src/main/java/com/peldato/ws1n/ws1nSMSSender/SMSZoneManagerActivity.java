@@ -54,9 +54,9 @@ public class SMSZoneManagerActivity extends AppCompatActivity {
     /**
      * Preference keys for the confirmed zone number, location and tone.
      */
-    private final String Intent1 = "zoneNumber";
-    private final String Intent2 = "zoneType";
-    private final String Intent3 = "alarmTone";
+    private final String zoneNumberKey = "zoneNumber";
+    private final String zoneTypeKey = "zoneType";
+    private final String alarmToneKey = "alarmTone";
     private NumberPicker mPicker2;
 
     private NumberPicker mPicker3;
@@ -95,20 +95,20 @@ public class SMSZoneManagerActivity extends AppCompatActivity {
                             editor.putBoolean("homeArmCheck", isHomeArmChecked);
                             editor.putBoolean("disarmCheck", isDisarmChecked);
                         }
-                        int Intent1Value = intent.getIntExtra("IntentData1", -1);
-                        int Intent2Value = intent.getIntExtra("IntentData2", -1);
-                        int Intent3Value = intent.getIntExtra("IntentData3", -1);
-                        boolean Intent4 = intent.getBooleanExtra("IntentData4", false);
-                        editor.putInt(Intent1, Intent1Value);
-                        editor.putInt(Intent2, Intent2Value);
-                        editor.putInt(Intent3, Intent3Value);
-                        editor.putBoolean("delayAlarmCheck", Intent4);
+                        int zoneNumber = intent.getIntExtra("IntentData1", -1);
+                        int zoneType = intent.getIntExtra("IntentData2", -1);
+                        int alarmTone = intent.getIntExtra("IntentData3", -1);
+                        boolean delayAlarm = intent.getBooleanExtra("IntentData4", false);
+                        editor.putInt(zoneNumberKey, zoneNumber);
+                        editor.putInt(zoneTypeKey, zoneType);
+                        editor.putInt(alarmToneKey, alarmTone);
+                        editor.putBoolean("delayAlarmCheck", delayAlarm);
                         // Updated after the comparison above, so that comparison still sees the
                         // previously confirmed zone.
-                        currentNum = Intent1Value;
-                        currentLocation = Intent2Value;
-                        currentAlarmDuration = Intent3Value;
-                        setDelayAlarmChecked(Intent4);
+                        currentNum = zoneNumber;
+                        currentLocation = zoneType;
+                        currentAlarmDuration = alarmTone;
+                        setDelayAlarmChecked(delayAlarm);
                         break;
                 }
                 editor.commit();
@@ -177,14 +177,14 @@ public class SMSZoneManagerActivity extends AppCompatActivity {
 
         // Runs after init() so ranges and formatters exist first; contains() keeps the -1 default
         // from ever being set.
-        if (mSP.contains(Intent1)) {
-            mPicker1.setValue(mSP.getInt(Intent1, -1));
+        if (mSP.contains(zoneNumberKey)) {
+            mPicker1.setValue(mSP.getInt(zoneNumberKey, -1));
         }
-        if (mSP.contains(Intent2)) {
-            mPicker2.setValue(mSP.getInt(Intent2, -1));
+        if (mSP.contains(zoneTypeKey)) {
+            mPicker2.setValue(mSP.getInt(zoneTypeKey, -1));
         }
-        if (mSP.contains(Intent3)) {
-            mPicker3.setValue(mSP.getInt(Intent3, -1));
+        if (mSP.contains(alarmToneKey)) {
+            mPicker3.setValue(mSP.getInt(alarmToneKey, -1));
         }
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,8 +3,8 @@ package com.peldato.ws1n.centresetting.ctd;
 import com.peldato.ws1n.centresetting.Child;
 
 /**
- * Three delay values (index 0 to 2) with per-index default, min and max. Modes 1, 2 and 4 share
- * one table, and every other mode uses the second.
+ * Three delay values (index 0 to 2) with per-index default, min and max. Device types 1, 2 and 4
+ * share one table, and every other type uses the second.
  */
 public class ChildDelay extends Child {
 
@@ -13,8 +13,8 @@ public class ChildDelay extends Child {
     private final int[] maxValues;
     private final int[] values;
 
-    public ChildDelay(int mode) {
-        if (mode == 1 || mode == 2 || mode == 4) {
+    public ChildDelay(int deviceType) {
+        if (deviceType == 1 || deviceType == 2 || deviceType == 4) {
             defaultValues = new int[]{3, 0, 40};
             minValues = new int[]{1, 0, 0};
             maxValues = new int[]{10, 99, 99};

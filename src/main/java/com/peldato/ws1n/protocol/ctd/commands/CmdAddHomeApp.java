@@ -66,6 +66,6 @@ public class CmdAddHomeApp implements CtdCommand {
     }
 
     public interface OnCTDDataListener {
-        void onCTDReceiveAddHomeApp(int homeAppType, int delay, String name);
+        void onCTDReceiveAddHomeApp(int homeAppType, int num, String name);
     }
 }

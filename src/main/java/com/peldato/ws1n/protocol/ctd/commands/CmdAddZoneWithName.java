@@ -38,8 +38,8 @@ public class CmdAddZoneWithName implements CtdCommand {
         if (order != getOrder()) {
             return -1;
         }
-        int devID = Integer.parseInt(new String(data[1]));
-        if (zoneNum != devID) {
+        int replyZoneNum = Integer.parseInt(new String(data[1]));
+        if (zoneNum != replyZoneNum) {
             return -1;
         }
         if (onCTDDataListener != null) {

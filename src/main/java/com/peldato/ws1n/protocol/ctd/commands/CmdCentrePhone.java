@@ -60,9 +60,9 @@ public class CmdCentrePhone implements CtdCommand {
         // A three-field reply to a set command must echo the same slot and number. Query commands
         // skip this check.
         if (data.length == 3 && phone != null) {
-            int qzn = Integer.parseInt(new String(data[1]));
-            String qzp = new String(data[2]);
-            if (num != qzn || !phone.equals(qzp)) {
+            int replyNum = Integer.parseInt(new String(data[1]));
+            String replyPhone = new String(data[2]);
+            if (num != replyNum || !phone.equals(replyPhone)) {
                 return -1;
             }
         }

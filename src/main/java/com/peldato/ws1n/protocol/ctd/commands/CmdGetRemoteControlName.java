@@ -37,10 +37,10 @@ public class CmdGetRemoteControlName implements CtdCommand {
         int getOrder = Integer.parseInt(new String(data[0]));
         if (getOrder != getOrder())
             return -1;
-        int mRemoteControlNo = Integer.parseInt(new String(data[1]));
+        int replyRemoteControlNum = Integer.parseInt(new String(data[1]));
         // A reply naming a different remote is rejected with -1, so it is never delivered under
         // this number.
-        if (remoteControlNum != mRemoteControlNo)
+        if (remoteControlNum != replyRemoteControlNum)
             return -1;
         if (onCTDDataListener != null)
             onCTDDataListener.onCTDReceiveGetRemoteControlName(remoteControlNum, new String(data[2]));

@@ -33,9 +33,9 @@ public class CmdGetZoneName implements CtdCommand {
         int getOrder = Integer.parseInt(new String(data[0]));
         if (getOrder != getOrder())
             return -1;
-        int mZoneNumNo = Integer.parseInt(new String(data[1]));
+        int replyZoneNum = Integer.parseInt(new String(data[1]));
         // zone_no is compared as an integer, so "07" and "7" both match zone 7.
-        if (zoneNum != mZoneNumNo)
+        if (zoneNum != replyZoneNum)
             return -1;
         if (onCTDDataListener != null)
             onCTDDataListener.onCTDReceiveGetZoneName(zoneNum, new String(data[2]));
