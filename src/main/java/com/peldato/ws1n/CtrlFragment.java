@@ -511,8 +511,7 @@ public class CtrlFragment extends Fragment implements CmdControlHomeApp.OnCTDDat
         public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(viewType == type_not_deletable ? R.layout.fragment_ctrl_item : R.layout.fragment_ctrl_item_deletable, parent, false);
-            MViewHolder holder = new MViewHolder(view);
-            return holder;
+            return new MViewHolder(view);
         }
 
         @Override

@@ -136,8 +136,7 @@ public class SmartLinkActivity extends Activity2Giz {
                 mSSID = getWifiSSID();
                 if (mSSID != null) {
                     if (GizProtocol.isGizWifi(mSSID)) {
-                        Intent i2 = new Intent(SmartLinkActivity.this, SoftApActivity.class);
-                        startActivity(i2);
+                        startActivity(new Intent(SmartLinkActivity.this, SoftApActivity.class));
                         finish();
                     } else {
                         mWifiNameText.setText(String.format(getString(R.string.wifi_name_tip), mSSID));

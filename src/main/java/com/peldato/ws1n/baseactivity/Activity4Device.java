@@ -172,8 +172,7 @@ public class Activity4Device extends Activity3Init implements CmdError.OnCTDData
         }
         // Runs for every parsed packet, including order 99 and orders not in the cache. sysState
         // indexes CTDDeviceMode.values(), so a value outside that range throws.
-        int sysStateValue = gizProtocol.getSysState();
-        onCurrentMode(CTDDeviceMode.values()[sysStateValue]);
+        onCurrentMode(CTDDeviceMode.values()[gizProtocol.getSysState()]);
         if (order == 81) {
             onDoorState(ctdProtocol.getData());
         }
@@ -205,11 +204,9 @@ public class Activity4Device extends Activity3Init implements CmdError.OnCTDData
         }
         // If decoding throws, the space-stripped hex string is returned instead.
         String str = x16;
-        String str1 = "";
 
         try {
             str = new String(bBytes, charSet);
-            str1 = new String();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class CtdProtocol {
     private static byte[][] divide(byte[] bytes, byte divideChar) {
         int count = 0;
         int start = 0;
-        @SuppressWarnings("Convert2Diamond") ArrayList<byte[]> list = new ArrayList<byte[]>();
+        ArrayList<byte[]> list = new ArrayList<>();
         for (int i = 0; i < bytes.length; i++) {
             if (bytes[i] == divideChar) {
                 list.add(Arrays.copyOfRange(bytes, start, count));

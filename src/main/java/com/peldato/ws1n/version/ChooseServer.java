@@ -5,10 +5,6 @@ public enum ChooseServer {
     Chinese,
     Multiple;
 
-    /**
-     * Resolved by name when the class loads, so renaming the American constant makes this throw
-     * IllegalArgumentException.
-     */
-    public static final ChooseServer server = ChooseServer.valueOf("American");
+    public static final ChooseServer server = American;
 
 }

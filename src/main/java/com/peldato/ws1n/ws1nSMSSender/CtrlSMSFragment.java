@@ -67,25 +67,23 @@ public class CtrlSMSFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Context context) {
         // Same preferences file as SMSZoneManagerActivity; "DeviceState" is read from it in
         // onViewCreated.
-        mSP = ((CentreSMSActivity) getActivity()).getSharedPreferences("CTDSharedPreferences", context.MODE_PRIVATE);
+        mSP = getActivity().getSharedPreferences("CTDSharedPreferences", Context.MODE_PRIVATE);
         super.onAttach(context);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ctrl2, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_ctrl2, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSMSSender = new SMSSender(((CentreSMSActivity) getActivity()));
+        mSMSSender = new SMSSender(getActivity());
         // Requires the starting intent to carry extras with "UserPhone" and "UserPassword"; with
         // no extras mBundle is null and the next line throws.
-        mBundle = ((CentreSMSActivity) getActivity()).getIntent().getExtras();
+        mBundle = getActivity().getIntent().getExtras();
         mPhone = mBundle.getString("UserPhone");
         mPassword = mBundle.getString("UserPassword");
         // -1 means no state was saved yet, and initView then leaves all three buttons as the
@@ -93,9 +91,9 @@ public class CtrlSMSFragment extends Fragment implements View.OnClickListener {
         mState = mSP.getInt("DeviceState", -1);
         // The buttons are looked up in the activity, not in this fragment's view, so the layout
         // holding them must already be attached to the activity.
-        arm_btn = ((CentreSMSActivity) getActivity()).findViewById(R.id.arm_btn);
-        disarm_btn = ((CentreSMSActivity) getActivity()).findViewById(R.id.disarm_btn);
-        homeArm_btn = ((CentreSMSActivity) getActivity()).findViewById(R.id.home_arm_btn);
+        arm_btn = getActivity().findViewById(R.id.arm_btn);
+        disarm_btn = getActivity().findViewById(R.id.disarm_btn);
+        homeArm_btn = getActivity().findViewById(R.id.home_arm_btn);
         arm_btn.setOnClickListener(this);
         disarm_btn.setOnClickListener(this);
         homeArm_btn.setOnClickListener(this);

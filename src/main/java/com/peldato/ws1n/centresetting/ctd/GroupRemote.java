@@ -24,9 +24,7 @@ public class GroupRemote extends GroupList {
 
     @Override
     public Child getChild(int childIndex) {
-        int size = size();
-        // The pre-decrement gives the last index, size() - 1.
-        if (addChild != null && childIndex == --size) {
+        if (addChild != null && childIndex == size() - 1) {
             return addChild;
         }
         return super.getChild(childIndex);

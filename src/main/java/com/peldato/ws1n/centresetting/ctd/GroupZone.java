@@ -92,7 +92,7 @@ public class GroupZone extends GroupList {
      */
     public int getFreeZoneNum() {
         Set<Integer> zoneNums = new HashSet<>();
-        for (Object item : getChildList()) {
+        for (Child item : getChildList()) {
             if (item instanceof ChildDevice) {
                 zoneNums.add(((ChildDevice) item).getNum());
             }
