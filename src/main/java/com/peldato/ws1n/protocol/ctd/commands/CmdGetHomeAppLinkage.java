@@ -8,8 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads which appliances follow a mode (1 SOS, 2 arm, 3 disarm, 4 home-arm) and how:
- * "<password>#17*mode#". No caller shows the order; 17, after the appliance list (16), is
- * unused by the other commands. One frame per appliance,
+ * "<password>#17*mode#". One frame per appliance,
  * "17*mode*Total_num*Data_Num*type*num*state#", counted as in CmdGetAllHomeApp; an empty list is
  * "17*mode*0*0#".
  */

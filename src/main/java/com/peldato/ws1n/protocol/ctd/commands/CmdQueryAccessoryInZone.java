@@ -13,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * other hosts "32*zone*type*siren*homeArm*Total_num*Data_Num*accessory*name#",
  * GSM hosts "32*zone*location*duration*delay*arm*homeArm*disarm*Total_num*Data_Num*accessory*name#".
  * A zone with no accessory is one frame with Total_num and Data_Num 0 and no accessory fields.
- * No caller shows the order; 32 is unused by the other commands.
  */
 public class CmdQueryAccessoryInZone implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;
@@ -69,15 +68,16 @@ public class CmdQueryAccessoryInZone implements CtdCommand {
         }
         // The settings of the last frame go out with the whole list.
         if (mNeedCount - mNeedNum == 0 && onCTDDataListener != null) {
-            int[] v = new int[at - 2];
-            for (int i = 0; i < v.length; i++)
-                v[i] = Integer.parseInt(new String(data[i + 2]));
+            int[] settings = new int[at - 2];
+            for (int i = 0; i < settings.length; i++)
+                settings[i] = Integer.parseInt(new String(data[i + 2]));
             if (isGsm)
-                onCTDDataListener.onCTDReceiveQueryAccessoryInZone(zoneNum, v[0], v[1], v[2] != 0, v[3] != 0,
-                        v[4] != 0, v[5] != 0, mAccessoryNums, mAccessoryNames);
-            else
-                onCTDDataListener.onCTDReceiveQueryAccessoryInZone(zoneNum, v[0], v[1] != 0, v[2] != 0,
+                onCTDDataListener.onCTDReceiveQueryAccessoryInZone(zoneNum, settings[0], settings[1],
+                        settings[2] != 0, settings[3] != 0, settings[4] != 0, settings[5] != 0,
                         mAccessoryNums, mAccessoryNames);
+            else
+                onCTDDataListener.onCTDReceiveQueryAccessoryInZone(zoneNum, settings[0],
+                        settings[1] != 0, settings[2] != 0, mAccessoryNums, mAccessoryNames);
         }
         return mNeedCount - mNeedNum;
     }

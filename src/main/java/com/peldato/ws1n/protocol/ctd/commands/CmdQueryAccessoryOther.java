@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Asks which accessories belong to no zone: "<password>#33#". The host answers "33*flags#", one
  * '0' or '1' per accessory number, '1' for an accessory with no zone; the listener gets them as
- * bytes 0 and 1. No caller shows the order; 33 is unused by the other commands.
+ * bytes 0 and 1.
  */
 public class CmdQueryAccessoryOther implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

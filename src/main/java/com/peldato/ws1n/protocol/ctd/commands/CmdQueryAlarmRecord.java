@@ -7,9 +7,8 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Asks for one page of alarm records: "<password>#101*page#", newest first. No caller shows
- * the order; 101, next to the last-alarm query (100), is unused by the other commands. The host
- * answers "101*page*date*type*zone*accessory*...#", at most 5 records a page, the date as
+ * Asks for one page of alarm records: "<password>#101*page#", newest first. The host answers
+ * "101*page*date*type*zone*accessory*...#", at most 5 records a page, the date as
  * "yyyy-MM-dd HH:mm:ss"; a shorter page is the last.
  */
 public class CmdQueryAlarmRecord implements CtdCommand {

@@ -6,8 +6,8 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Asks for one page of the open doors with order 82 (the order Activity4Device keeps cached after
- * a reply, as the screens cache this query to catch the host's own reports): "<password>#82*page#".
+ * Asks for one page of the open doors: "<password>#82*page#". Activity4Device keeps this order
+ * cached after a reply, so the host's own reports reach the screens too.
  * The host answers "82*page*zone*accessory*...#", at most 5 doors (zone, accessory pairs) a page
  * and up to 6 pages; a shorter page is the last.
  */

@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads or sets the remote siren switch: "<password>#73#" queries, "<password>#73*1#" turns it on
- * and "<password>#73*0#" off. No caller shows the order; 73, among the switches 72-77, is unused
- * by the other commands. Both get "73*state#".
+ * and "<password>#73*0#" off. Both get "73*state#".
  */
 public class CmdRemoteSiren implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

@@ -6,8 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Removes one accessory: "<password>#31*accessory#". No caller shows the order; 31, after
- * adding an accessory (30), is unused by the other commands. The reply "31*accessory#" must echo
+ * Removes one accessory: "<password>#31*accessory#". The reply "31*accessory#" must echo
  * the same accessory.
  */
 public class CmdRemoveAccessory implements CtdCommand {

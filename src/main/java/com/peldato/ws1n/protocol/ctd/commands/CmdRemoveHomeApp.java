@@ -6,8 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Removes one home appliance: "<password>#13*type*num#". No caller shows the order; 13, between
- * control (12) and add (14), is unused by the other commands. The reply "13*type*num#" must echo
+ * Removes one home appliance: "<password>#13*type*num#". The reply "13*type*num#" must echo
  * the same appliance.
  */
 public class CmdRemoveHomeApp implements CtdCommand {

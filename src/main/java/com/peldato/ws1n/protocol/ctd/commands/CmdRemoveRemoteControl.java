@@ -6,8 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Removes one remote control: "<password>#46*remote#". No caller shows the order; 46, before
- * the remote orders 47-49, is unused by the other commands. The reply "46*remote#" must echo the
+ * Removes one remote control: "<password>#46*remote#". The reply "46*remote#" must echo the
  * same remote.
  */
 public class CmdRemoveRemoteControl implements CtdCommand {

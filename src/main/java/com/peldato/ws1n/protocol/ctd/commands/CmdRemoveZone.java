@@ -6,8 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Removes one zone: "<password>#43*zone#". No caller shows the order; 43, after the zone
- * orders 40-42, is unused by the other commands. The reply "43*zone#" must echo the same zone.
+ * Removes one zone: "<password>#43*zone#". The reply "43*zone#" must echo the same zone.
  */
 public class CmdRemoveZone implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

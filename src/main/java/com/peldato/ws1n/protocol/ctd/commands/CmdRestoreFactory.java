@@ -6,8 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Restores the host's factory settings: "<password>#19#", answered by "19#". No caller shows the
- * order; 19 is unused by the other commands.
+ * Restores the host's factory settings: "<password>#19#", answered by "19#".
  */
 public class CmdRestoreFactory implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

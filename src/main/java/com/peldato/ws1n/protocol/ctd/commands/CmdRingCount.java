@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads or sets the host's ring count (the settings offer 1-10): "<password>#26#"
- * reads, "<password>#26*05#" sets. Both get "26*count#". No caller shows the order; 26 is unused
- * by the other commands.
+ * reads, "<password>#26*05#" sets. Both get "26*count#".
  */
 public class CmdRingCount implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

@@ -6,8 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Renames one accessory: "<password>#34*accessory*name#". No caller shows the order; 34,
- * before the accessory name read (35), is unused by the other commands. The reply "34*accessory#"
+ * Renames one accessory: "<password>#34*accessory*name#". The reply "34*accessory#"
  * must echo the same accessory; the caller then reads the stored name back with order 35.
  */
 public class CmdSetAccessoryName implements CtdCommand {

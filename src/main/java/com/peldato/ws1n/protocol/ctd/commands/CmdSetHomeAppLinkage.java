@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Writes the appliances that follow a mode: "<password>#18*mode*count*type*num*state*...#", one
- * type, number and state (1 on, 0 off) per appliance. No caller shows the order; 18, after the
- * linkage read (17), is unused by the other commands. The host answers "18*mode*result#", result
+ * type, number and state (1 on, 0 off) per appliance. The host answers "18*mode*result#", result
  * 1 when stored and 0 when not.
  */
 public class CmdSetHomeAppLinkage implements CtdCommand {

@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Changes the setting (admin) password, sent under the old one: "<old>#10*<new>#". The host
- * answers "10*<new>#" with the password it now holds. No caller shows the order; 10, before the
- * control password (11), is unused by the other commands.
+ * answers "10*<new>#" with the password it now holds.
  */
 public class CmdSetPassword implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

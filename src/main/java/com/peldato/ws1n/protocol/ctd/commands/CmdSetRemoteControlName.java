@@ -6,9 +6,8 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Renames one remote control with order 49 (SetFragment's dialog code for it):
- * "<password>#49*remote*name#". The reply "49*remote#" must echo the same remote; the caller
- * then reads the stored name back with order 48.
+ * Renames one remote control: "<password>#49*remote*name#". The reply "49*remote#" must echo the
+ * same remote; the caller then reads the stored name back with order 48.
  */
 public class CmdSetRemoteControlName implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

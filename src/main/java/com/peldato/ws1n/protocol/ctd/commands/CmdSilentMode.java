@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads or sets silent mode: "<password>#78#" queries, "<password>#78*1#" turns it on and
- * "<password>#78*0#" off. No caller shows the order; 78, after the switches 72-77, is unused by the
- * other commands. Both get "78*state#".
+ * "<password>#78*0#" off. Both get "78*state#".
  */
 public class CmdSilentMode implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

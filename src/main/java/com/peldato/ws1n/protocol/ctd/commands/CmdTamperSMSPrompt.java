@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads or sets the tamper SMS prompt: "<password>#74#" queries, "<password>#74*1#" turns it on
- * and "<password>#74*0#" off. No caller shows the order; 74, among the switches 72-77, is unused
- * by the other commands. Both get "74*state#".
+ * and "<password>#74*0#" off. Both get "74*state#".
  */
 public class CmdTamperSMSPrompt implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

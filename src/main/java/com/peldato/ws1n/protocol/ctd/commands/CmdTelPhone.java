@@ -8,8 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Reads or writes the host's telephone numbers, as CmdGsmPhone does for the GSM ones:
  * "<password>#21#" lists them all ("21*tel1*tel2*...#"), "<password>#21*02*123#" writes number 2
- * and gets "21*02*123#" back; an empty number clears it. No caller shows the order; 21, before
- * the GSM (22) and centre (23) numbers, is unused by the other commands.
+ * and gets "21*02*123#" back; an empty number clears it.
  */
 public class CmdTelPhone implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;
@@ -66,7 +65,7 @@ public class CmdTelPhone implements CtdCommand {
     }
 
     public interface OnCTDDataListener {
-        void onCTDReceiveTelPhone(int number, String phone);
+        void onCTDReceiveTelPhone(int position, String phone);
 
         void onCTDReceiveQueryTelPhone(String[] phones);
     }

@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads or sets the wireless siren switch: "<password>#70#" queries, "<password>#70*1#" turns it
- * on and "<password>#70*0#" off. No caller shows the order; 70, before the other switches (72-78),
- * is unused by the other commands. Both get "70*state#".
+ * on and "<password>#70*0#" off. Both get "70*state#".
  */
 public class CmdTransmitCode implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

@@ -7,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads or sets the user id the host reports to the alarm centre: "<password>#24#" reads,
- * "<password>#24*1234#" sets and "<password>#24*#" clears it. Both get "24*id#". No caller shows
- * the order; 24, after the centre number (23), is unused by the other commands.
+ * "<password>#24*1234#" sets and "<password>#24*#" clears it. Both get "24*id#".
  */
 public class CmdUserId implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;

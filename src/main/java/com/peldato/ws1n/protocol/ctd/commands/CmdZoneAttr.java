@@ -10,8 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (1 normal, 2 delay, 3 all, 4 close, 5 doorbell), siren and home-arm with
  * "<password>#44*zone*type*siren*homeArm#"; GSM hosts set location, alarm duration and delayed
  * alarm with "<password>#44*zone*location*duration*delay#". Both get the same fields back,
- * "44*zone*a*b*c#", for the same zone. No caller shows the order; 44, after the zone orders
- * 40-43, is unused by the other commands.
+ * "44*zone*a*b*c#", for the same zone.
  */
 public class CmdZoneAttr implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;
@@ -55,13 +54,14 @@ public class CmdZoneAttr implements CtdCommand {
         if (zoneNum != Integer.parseInt(new String(data[1])))
             return -1;
         if (onCTDDataListener != null) {
-            int a = Integer.parseInt(new String(data[2]));
-            int b = Integer.parseInt(new String(data[3]));
-            boolean c = Integer.parseInt(new String(data[4])) != 0;
+            int typeOrLocation = Integer.parseInt(new String(data[2]));
+            int sirenOrDuration = Integer.parseInt(new String(data[3]));
+            boolean homeArmOrDelay = Integer.parseInt(new String(data[4])) != 0;
             if (isGsm)
-                onCTDDataListener.onCTDReceiveZoneAttr(zoneNum, a, b, c);
+                onCTDDataListener.onCTDReceiveZoneAttr(zoneNum, typeOrLocation, sirenOrDuration, homeArmOrDelay);
             else
-                onCTDDataListener.onCTDReceiveZoneAttr(zoneNum, a, b != 0, c);
+                onCTDDataListener.onCTDReceiveZoneAttr(zoneNum, typeOrLocation, sirenOrDuration != 0,
+                        homeArmOrDelay);
         }
         return 0;
     }

@@ -8,8 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Reads or sets in which modes a zone of a GSM host is watched: "<password>#45*zone#" reads,
  * "<password>#45*zone*arm*homeArm*disarm#" sets (1 watched, 0 not). Both get
- * "45*zone*arm*homeArm*disarm#" for the same zone. No caller shows the order; 45, after the zone
- * attributes (44), is unused by the other commands.
+ * "45*zone*arm*homeArm*disarm#" for the same zone.
  */
 public class CmdZoneAvailable implements CtdCommand {
     private ConcurrentHashMap<String, Object> concurrentHashMap;
